@@ -21,7 +21,7 @@ class FixedWidthImageView : AspectRatioImageView {
     }
 
     private fun createImageLoadingListener(): ElrenoImageLoadingListener {
-        return object : ElrenoImageLoadingListener {
+        return object : ElrenoImageLoadingListener() {
             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                 // The ratio is width over height, so a 1200x800 bitmap gives 1.5. A null bitmap
                 // from a failed load leaves the previous ratio in place.

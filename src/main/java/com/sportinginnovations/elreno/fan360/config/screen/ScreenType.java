@@ -1,0 +1,7 @@
+package com.sportinginnovations.elreno.fan360.config.screen;
+
+public enum ScreenType {
+    LIST,
+    GRID,
+    INFO
+}

@@ -1,0 +1,52 @@
+package elreno.module.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sportinginnovations.elreno.core.R;
+
+import elreno.manager.AccountManager;
+import elreno.module.ModuleActivity;
+import elreno.module.event.ViewDescriptorPageFragment;
+
+/**
+ * The launcher: shows the organisation's page of described views, "home" unless a
+ * pages?key=K&title=T deep link names another.
+ */
+public class ElrenoHomeActivity extends ModuleActivity {
+    private static final String ARG_KEY = "key";
+    private static final String DEFAULT_PAGE_KEY = "home";
+
+    @Override
+    public int getContentResourceID() {
+        return R.layout.home_activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // As the launcher, it loads the signed-in fan's account before a deep link needs it.
+        AccountManager.getInstance().loadAccount(this);
+        super.onCreate(savedInstanceState);
+        initializeActivityTitleFromDeepLinkKey(getString(R.string.home_title));
+        if (savedInstanceState == null) {
+            showPage(getArgumentMap().get(ARG_KEY));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Brought forward by the home intent: show the home page again.
+        if (intent.getData() != null) {
+            setIntent(intent);
+            initializeActivityTitleFromDeepLinkKey(getString(R.string.home_title));
+            showPage(intent.getData().getQueryParameter(ARG_KEY));
+        }
+    }
+
+    private void showPage(String key) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.homeFragmentContainer, ViewDescriptorPageFragment.newInstance(key != null ? key : DEFAULT_PAGE_KEY))
+                .commit();
+    }
+}
