@@ -1,6 +1,7 @@
 package elreno.module.main;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.sportinginnovations.elreno.core.R;
@@ -8,6 +9,7 @@ import com.sportinginnovations.elreno.core.R;
 import elreno.manager.AccountManager;
 import elreno.module.ModuleActivity;
 import elreno.module.event.ViewDescriptorPageFragment;
+import elreno.util.ElrenoNavigator;
 
 /**
  * The launcher: shows the organisation's page of described views, "home" unless a
@@ -16,6 +18,8 @@ import elreno.module.event.ViewDescriptorPageFragment;
 public class ElrenoHomeActivity extends ModuleActivity {
     private static final String ARG_KEY = "key";
     private static final String DEFAULT_PAGE_KEY = "home";
+    private static final String HOME_HOST = "home";
+    private static final String PAGES_HOST = "pages";
 
     @Override
     public int getContentResourceID() {
@@ -30,6 +34,12 @@ public class ElrenoHomeActivity extends ModuleActivity {
         initializeActivityTitleFromDeepLinkKey(getString(R.string.home_title));
         if (savedInstanceState == null) {
             showPage(getArgumentMap().get(ARG_KEY));
+            // A deep link restarted through the launch intent (see ElrenoActivity.onCreate) goes on
+            // to its own screen now that the account is loaded.
+            Uri data = getIntent().getData();
+            if (data != null && !HOME_HOST.equals(data.getHost()) && !PAGES_HOST.equals(data.getHost())) {
+                ElrenoNavigator.navigateInternally(this, ElrenoNavigator.updateIntentTargetToCurrentApp(this, new Intent(Intent.ACTION_VIEW, data)));
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import org.junit.rules.ExternalResource;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,11 +26,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * A test server answering "/img/WxH.png" with a solid PNG of that size and 404 to anything else.
+ * A test server answering "/img/WxH.png" with a solid PNG of that size ("/slow/img/WxH.png" after
+ * half a second) and 404 to anything else.
  * After each test the shared image loader is dropped, since the next test has a new application.
  */
 public class ImageTestServer extends ExternalResource {
-    private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)x(\\d+)\\.png");
+    private static final Pattern IMAGE = Pattern.compile("(/slow)?/img/(\\d+)x(\\d+)\\.png");
     public final MockWebServer server = new MockWebServer();
 
     @Override
@@ -38,8 +40,11 @@ public class ImageTestServer extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 Matcher m = IMAGE.matcher(request.getPath());
-                return m.matches() ? png(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)))
-                        : new MockResponse().setResponseCode(404);
+                if (!m.matches()) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                MockResponse png = png(Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+                return m.group(1) == null ? png : png.setHeadersDelay(500, TimeUnit.MILLISECONDS);
             }
         });
         server.start();
@@ -56,6 +61,10 @@ public class ImageTestServer extends ExternalResource {
 
     public String url(int width, int height) {
         return server.url("/img/" + width + "x" + height + ".png").toString();
+    }
+
+    public String slowUrl(int width, int height) {
+        return server.url("/slow/img/" + width + "x" + height + ".png").toString();
     }
 
     private static MockResponse png(int width, int height) {
