@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import elreno.util.SpannableFromHtmlTask;
 
@@ -39,8 +40,9 @@ public class SimpleExpandableTextViewTest {
         return result[0];
     }
 
-    // Issue 11, job 3
+    // Issue 11, job 3 (real text measuring, so that the text is cut after two lines)
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void htmlShowsTwoLinesThatExpandAndCollapseWithClickableLinks() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SimpleExpandableTextView view = new SimpleExpandableTextView(activity);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -154,14 +155,15 @@ public class FullScreenImageActivityTest {
 
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(1);
+        long queued = ReflectionHelpers.<Long>getField(activity, "mDownloadRequestId");
+        DownloadManager.Request request = downloads.getRequest(queued);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/img/30x20.png"));
 
-        for (long id : new long[]{42, 1, 1}) {
+        for (long id : new long[]{queued + 1, queued, queued}) {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             shadowOf(getMainLooper()).idle();
-            assertEquals(id == 42 ? 0 : 1, ShadowToast.shownToastCount());
+            assertEquals(id == queued ? 1 : 0, ShadowToast.shownToastCount());
         }
         assertEquals(activity.getString(R.string.image_saved_toast), ShadowToast.getTextOfLatestToast());
     }

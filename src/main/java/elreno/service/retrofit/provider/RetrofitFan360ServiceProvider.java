@@ -3,6 +3,8 @@ package elreno.service.retrofit.provider;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -64,6 +66,8 @@ public final class RetrofitFan360ServiceProvider {
                 sRetrofit = new Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client.build())
+                        // callbacks run on the main thread, as the screens that enqueue calls expect
+                        .callbackExecutor(ContextCompat.getMainExecutor(appContext))
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
             }
