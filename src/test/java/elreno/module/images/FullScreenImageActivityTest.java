@@ -158,7 +158,8 @@ public class FullScreenImageActivityTest {
         long queued = ReflectionHelpers.<Long>getField(activity, "mDownloadRequestId");
         DownloadManager.Request request = downloads.getRequest(queued);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
-        assertTrue(shadowOf(request).getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/img/30x20.png"));
+        String destination = String.valueOf(shadowOf(request).getDestination());
+        assertTrue(destination, destination.endsWith(Environment.DIRECTORY_DOWNLOADS + "/img/30x20.png"));
 
         for (long id : new long[]{queued + 1, queued, queued}) {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

@@ -2,6 +2,9 @@ package elreno.module.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import elreno.module.media.view.RadioService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,10 @@ public class HomeScreenRun {
 
     @Test
     public void showHomeScreen() throws InterruptedException {
+        // the host's part: bindService reaches the app's own RadioService
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                Robolectric.buildService(RadioService.class).create().get().onBind(new Intent(app, RadioService.class)));
         ElrenoHomeActivity activity = Robolectric.buildActivity(ElrenoHomeActivity.class).setup().get();
         RecyclerView list = null;
         for (int i = 0; i < 200 && (list == null || list.getAdapter() == null); i++) {
