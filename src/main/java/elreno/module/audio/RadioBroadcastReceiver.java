@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Receives the local "showPlayer" broadcast (its data is the play-episode URI, whose "id" query
+ * Receives the local "showPlayer" broadcast (carrying the play-episode URI, whose "id" query
  * value is the episode id) and the "hidePlayer" broadcast. The episode is fetched from the server
  * before it is handed to showPlayer.
  */
@@ -25,6 +25,11 @@ public class RadioBroadcastReceiver extends BroadcastReceiver {
 
     public static final String SHOW_PLAYER = "showPlayer";
     public static final String HIDE_PLAYER = "hidePlayer";
+    /**
+     * The URI travels as an extra: the receiver's filter names no data, so an intent with data
+     * would not match it.
+     */
+    private static final String EPISODE_URI = "episodeUri";
 
     private final Consumer<EpisodeDescriptor> mShowPlayer;
     private final Runnable mHidePlayer;
@@ -35,13 +40,14 @@ public class RadioBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static Intent buildShowPlayerIntent(Uri episodeUri) {
-        return new Intent(SHOW_PLAYER).setData(episodeUri);
+        return new Intent(SHOW_PLAYER).putExtra(EPISODE_URI, episodeUri);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (SHOW_PLAYER.equals(intent.getAction())) {
-            fetchEpisode(context, intent.getData().getQueryParameter("id"));
+            Uri episodeUri = intent.getParcelableExtra(EPISODE_URI);
+            fetchEpisode(context, episodeUri.getQueryParameter("id"));
         } else if (HIDE_PLAYER.equals(intent.getAction())) {
             mHidePlayer.run();
         }

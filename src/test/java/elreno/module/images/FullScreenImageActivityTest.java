@@ -158,8 +158,8 @@ public class FullScreenImageActivityTest {
         long queued = ReflectionHelpers.<Long>getField(activity, "mDownloadRequestId");
         DownloadManager.Request request = downloads.getRequest(queued);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
-        String destination = String.valueOf(shadowOf(request).getDestination());
-        assertTrue(destination, destination.endsWith(Environment.DIRECTORY_DOWNLOADS + "/img/30x20.png"));
+        File destination = new File(shadowOf(request).getDestination().getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "img/30x20.png"), destination);
 
         for (long id : new long[]{queued + 1, queued, queued}) {
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

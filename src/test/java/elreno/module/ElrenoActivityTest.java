@@ -1,0 +1,200 @@
+package elreno.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.sportinginnovations.elreno.core.R;
+import com.sportinginnovations.elreno.fan360.account.Account;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import elreno.domain.ElrenoGACategory;
+import elreno.manager.AccountManager;
+import elreno.manager.AuthenticationManager;
+import elreno.manager.FirebaseAnalyticsManager;
+import elreno.module.images.FullScreenImageActivity;
+import elreno.module.main.ElrenoHomeActivity;
+import elreno.providers.ElrenoConfigProvider;
+import elreno.setting.ElrenoSettings;
+import elreno.util.ElrenoAudioPreferences;
+import elreno.util.imageLoader.ImageTestServer;
+import elreno.view.AbstractAssetImageView;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElrenoActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signOut() throws Exception {
+        ElrenoSettings.INSTANCE.clear(app);
+        AccountManager.getInstance().reinitializeElrenoFromAccount(app, null);
+        Field instance = ElrenoConfigProvider.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static ElrenoHomeActivity home(String link) {
+        return Robolectric.buildActivity(ElrenoHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).putExtra("key", "extra").putExtra("e", "v")).setup().get();
+    }
+
+    @Test
+    public void deepLinkQueryIsMergedOverExtrasAndNamesTheTitle() {
+        ElrenoHomeActivity activity = home("elreno://pages?key=news&title=News&live=true&a=1&amp;b=2");
+        assertEquals(Map.of("key", "news", "title", "News", "e", "v", "a", "1", "b", "2"), activity.getArgumentMap());
+        assertEquals("News", activity.getSupportActionBar().getTitle());
+        assertEquals("Home", home("elreno://home").getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void sharedLayoutToolbarAndUpFromOutsideTheApp() {
+        ElrenoHomeActivity activity = home("elreno://home");
+        assertTrue(activity.findViewById(R.id.homeFragmentContainer).getParent() == activity.findViewById(R.id.viewContainer));
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        View content = activity.findViewById(R.id.viewContainer);
+        activity.withTransparentToolbar(content, false);
+        assertNull(activity.findViewById(R.id.app_bar).getOutlineProvider());
+        AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) ((CoordinatorLayout.LayoutParams) content.getLayoutParams()).getBehavior();
+        assertTrue(behavior.getOverlayTop() > 0);
+
+        FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://image"))).setup().get();
+        image.onSupportNavigateUp();
+        assertEquals(ElrenoHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void progressUsesTheLayoutsIndicator() {
+        ElrenoHomeActivity activity = home("elreno://home");
+        View indicator = activity.findViewById(R.id.progressIndicator);
+        activity.showProgressDelay();
+        assertEquals(View.GONE, indicator.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        activity.hideProgress();
+        assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    @Test
+    public void sponsorLogoOfTheMainConfigIsShownAndReported() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    if (request.getPath().equals("/edge/organizations/demo/config")) {
+                        return new MockResponse().setBody("{\"globalAssetUrl\":\"" + server.url("/logo.png")
+                                + "\",\"globalAssetMetadata\":{\"sponsor\":\"Acme\"}}");
+                    }
+                    BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
+                    Buffer png = new Buffer();
+                    try {
+                        ImageIO.write(image, "png", png.outputStream());
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                    return new MockResponse().setBody(png);
+                }
+            });
+            ElrenoSettings.INSTANCE.setFan360CoreURL(app, server.url("/").toString());
+            assertEquals(View.GONE, home("elreno://home").findViewById(R.id.sponsorHeaderLogo).getVisibility());
+            ImageTestServer.waitFor(() -> ElrenoConfigProvider.getInstance(app).getMainConfig() != null);
+            ShadowLog.clear();
+            AbstractAssetImageView logo = home("elreno://home").findViewById(R.id.sponsorHeaderLogo);
+            ImageTestServer.waitFor(logo::hasImage);
+            assertEquals(View.VISIBLE, logo.getVisibility());
+            ImageTestServer.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                    .anyMatch(log -> log.msg.contains("view_global_sponsor") && log.msg.contains("Acme")));
+        }
+    }
+
+    @Test
+    public void resultsMergeAndWalletErrorsShowAsDebugMessages() {
+        ElrenoHomeActivity activity = home("elreno://home");
+        activity.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("a", "1"));
+        activity.onActivityResult(ElrenoActivity.ELRENO_INTERNAL_REQUEST, Activity.RESULT_OK, new Intent().putExtra("b", "2"));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("1", result.getStringExtra("a"));
+        assertEquals("2", result.getStringExtra("b"));
+        activity.onActivityResult(ElrenoActivity.SAVE_LOYALTY, 2, new Intent().putExtra("extra_api_error_message", "declined"));
+        assertEquals("Wallet error: declined", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedInStateRestartsDeepLinksAndKeepsTheAccount() {
+        ElrenoSettings.INSTANCE.setActiveFanId(app, "fan1");
+        ElrenoSettings.INSTANCE.setActiveFanAuthToken(app, "token");
+        assertTrue(AuthenticationManager.getInstance().isAuthenticated(app));
+        Uri link = Uri.parse("elreno://image");
+        assertTrue(Robolectric.buildActivity(FullScreenImageActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get().isFinishing());
+        assertEquals(link, shadowOf(app).getNextStartedActivity().getData());
+
+        Account account = new Account();
+        account.id = "fan1";
+        AccountManager.getInstance().reinitializeElrenoFromAccount(app, account);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(FullScreenImageActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().saveInstanceState(state);
+        AccountManager.getInstance().reinitializeElrenoFromAccount(app, null);
+        Robolectric.buildActivity(FullScreenImageActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup(state);
+        assertEquals(account, AccountManager.getInstance().getAccount());
+    }
+
+    @Test
+    public void settingsKeepValuesAndClearResetsOnlyTheFan() {
+        assertEquals("http://localhost:8080/", ElrenoSettings.INSTANCE.getFan360CoreURL(app));
+        ElrenoSettings.INSTANCE.setFan360CoreURL(app, "http://example.test/");
+        ElrenoSettings.INSTANCE.setActiveFanId(app, "fan1");
+        ElrenoSettings.INSTANCE.setApplicationFirstLaunch(app, false);
+        UUID episode = UUID.randomUUID();
+        ElrenoAudioPreferences.INSTANCE.addAudioDuration(app, episode, 42);
+        ElrenoSettings.INSTANCE.clear(app);
+        assertEquals("", ElrenoSettings.INSTANCE.getActiveFanId(app));
+        assertTrue(ElrenoSettings.INSTANCE.isApplicationFirstLaunch(app));
+        assertEquals("http://example.test/", ElrenoSettings.INSTANCE.getFan360CoreURL(app));
+        assertEquals(0, ElrenoAudioPreferences.INSTANCE.getAudioDuration(app, episode));
+        assertFalse(AuthenticationManager.getInstance().isAuthenticated(app));
+    }
+
+    @Test
+    public void analyticsEventsReachTheFirebaseApi() {
+        ShadowLog.clear();
+        FirebaseAnalyticsManager.getInstance(app).sendGAEvent(app, R.string.ga_video_swipe, ElrenoGACategory.MEDIA, 0);
+        String logged = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(logged, logged.contains("Video swipe") && logged.contains("Media"));
+    }
+}
