@@ -236,9 +236,8 @@ public class FanFavoritesListFragment extends Fragment {
 						if (key.equals(response.key)) {
 							response.selected = isChecked;
 							if (isChecked) {
-								// A checked item completes the prompt, so stop looking.
+								// A checked item completes the prompt.
 								selected = true;
-								break;
 							}
 						}
 

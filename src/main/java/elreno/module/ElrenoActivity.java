@@ -517,7 +517,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     }
 
     public void showDialogProgress() {
-        if (!isFinishing() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+        if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             if (mProgressDialog == null) {
                 mProgressDialog = new CustomProgressDialogFragment();
                 showDialogProgressInternal();

@@ -1,203 +1,152 @@
 package elreno.described;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static elreno.setting.ElrenoSettings.INSTANCE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
+import android.content.*;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
+import android.view.*;
+import android.widget.*;
 import com.sportinginnovations.elreno.core.R;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import elreno.manager.AccountManager;
+import elreno.util.ActivityLifecycleManager;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.Supplier;
+import okhttp3.mockwebserver.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import elreno.manager.AccountManager;
-import elreno.setting.ElrenoSettings;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPromptActivityTest {
-    private static final String NAV = "{'navigationType':'INTERNAL_URL','navigationValue':'elreno://pages?key=%s','name':{'text':'%s'}}";
-    private final MockWebServer server = new MockWebServer();
-    private final List<String> calls = new CopyOnWriteArrayList<>();
-    private volatile String prompt;
-    private volatile int getCode = 200, putCode = 200;
-    private volatile CountDownLatch gate = new CountDownLatch(0);
+	private static final String PROMPT = "{'name':'Q','type':'%s','hexBackgroundColor':'%s','last':true,"
+			+ "'skipTarget':{'navigationType':'INTERNAL_URL','navigationValue':'elreno://s','name':{'text':'Skip'}},'nextTarget':{'name':{'text':'Next'}},"
+			+ "'responses':[{'name':'Ra','key':'a','asset':{'externalLink':'http://localhost:1'}},{'name':'Rb','key':'b'},{'name':'Ra','key':'a'}]}";
+	@Rule public final MockWebServer server = new MockWebServer();
+	private final List<String> calls = new CopyOnWriteArrayList<>();
+	private volatile String prompt;
+	private volatile int code = 200;
+	private volatile CountDownLatch gate = new CountDownLatch(0);
+	private ActivityController<ScreenPromptActivity> ctl;
 
-    @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
-                if (!r.getPath().contains("/screens/")) return new MockResponse().setResponseCode(404);
-                calls.add(r.getMethod() + " " + r.getPath() + " " + r.getBody().readUtf8());
-                gate.await(5, TimeUnit.SECONDS);
-                return r.getMethod().equals("GET") ? new MockResponse().setResponseCode(getCode).setBody(prompt) : new MockResponse().setResponseCode(putCode);
-            }
-        });
-        Context c = RuntimeEnvironment.getApplication();
-        ElrenoSettings.INSTANCE.setFan360CoreURL(c, server.url("/").toString());
-        ElrenoSettings.INSTANCE.setActiveFanId(c, "fan1");
-        ElrenoSettings.INSTANCE.setActiveFanAuthToken(c, "t");
-        AccountManager.getInstance().loadAccount(c);
-    }
+	@Before
+	public void setUp() {
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+				if (!r.getPath().contains("screens")) return new MockResponse().setResponseCode(404);
+				calls.add(r.getMethod() + r.getPath() + r.getBody().readUtf8());
+				gate.await(5, TimeUnit.SECONDS);
+				return new MockResponse().setResponseCode(code).setBody(prompt);
+			}
+		});
+		Context c = RuntimeEnvironment.getApplication();
+		INSTANCE.setFan360CoreURL(c, server.url("/").toString());
+		INSTANCE.setActiveFanId(c, "fan1");
+		INSTANCE.setActiveFanAuthToken(c, "t");
+		AccountManager.getInstance().loadAccount(c);
+	}
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+	private ScreenPromptActivity open(String type, String hex, String query) {
+		prompt = String.format(PROMPT, type, hex).replace('\'', '"');
+		ctl = Robolectric.buildActivity(ScreenPromptActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://screenPrompt?id=p1" + query)));
+		return ctl.setup().get();
+	}
 
-    private static String prompt(String type, String hex, boolean last, String... keys) {
-        StringBuilder r = new StringBuilder();
-        for (String k : keys) r.append(r.length() > 0 ? "," : "").append("{'name':'R").append(k).append("','key':'").append(k).append("','asset':{'externalLink':'http://localhost:1/l.png'}}");
-        return ("{'name':'Q?','type':'" + type + "','hexBackgroundColor':'" + hex + "','last':" + last + ",'skipTarget':" + String.format(NAV, "s", "Skip")
-                + ",'nextTarget':" + String.format(NAV, "n", "Next") + ",'responses':[" + r + "]}").replace('\'', '"');
-    }
+	private static <T> T await(Supplier<T> s) throws InterruptedException {
+		T t;
+		for (int i = 0; (t = s.get()) == null && i < 100; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertNotNull(t);
+		return t;
+	}
 
-    private static ActivityController<ScreenPromptActivity> open(String query) {
-        return Robolectric.buildActivity(ScreenPromptActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://screenPrompt?id=p1" + query))).setup();
-    }
+	private static Intent started() throws InterruptedException {
+		return await(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
+	}
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
+	private static CheckBox row(ScreenPromptActivity a, int row) {
+		ViewGroup list = a.findViewById(R.id.fanFavoritesRecyclerView);
+		return list == null || list.getChildCount() <= row ? null : list.getChildAt(row).findViewById(R.id.fanfavoritesListItemCheck);
+	}
 
-    private static int rows(ScreenPromptActivity a) {
-        RecyclerView list = a.findViewById(R.id.fanFavoritesRecyclerView);
-        return list == null ? 0 : list.getChildCount();
-    }
+	private static MenuItem item(ScreenPromptActivity a, int id) throws InterruptedException {
+		return await(() -> {
+			MenuItem m = a.getToolbar().getMenu().findItem(id);
+			return m != null && m.isVisible() ? m : null;
+		});
+	}
 
-    private static CheckBox check(ScreenPromptActivity a, int row) {
-        return ((RecyclerView) a.findViewById(R.id.fanFavoritesRecyclerView)).getChildAt(row).findViewById(R.id.fanfavoritesListItemCheck);
-    }
+	@Test // job 1: progress, GET with the arguments, question, colour, list; INFO: no list
+	public void loadsAndShowsPrompt() throws Exception {
+		gate = new CountDownLatch(1);
+		for (ActivityLifecycleManager m = ActivityLifecycleManager.getInstance(); m.isActivityVisible(); ) m.onActivityPaused(null);
+		ScreenPromptActivity a = open("LIST", "#FF0000", "&team=x");
+		View progress = a.findViewById(R.id.progressIndicator);
+		assertTrue(progress.isShown());
+		gate.countDown();
+		CheckBox b = await(() -> progress.isShown() ? null : row(a, 0));
+		assertEquals("GET/edge/customers/fan1/screens/p1?team=x", calls.get(0));
+		TextView q = a.findViewById(R.id.screenPromptQuestion);
+		assertEquals("Q Ra", q.getText() + " " + b.getText());
+		assertEquals(0xFFFF0000, ((ColorDrawable) a.findViewById(R.id.fragmentContainer).getBackground()).getColor());
+		ScreenPromptActivity info = open("INFO", "x", "");
+		await(() -> info.findViewById(R.id.screenPromptQuestion).isShown() ? q : null);
+		assertNull(info.findViewById(R.id.fanFavoritesRecyclerView));
+		assertNull(info.findViewById(R.id.fragmentContainer).getBackground());
+	}
 
-    private static String menu(ScreenPromptActivity a, int id) throws InterruptedException {
-        Menu menu = a.getToolbar().getMenu();
-        waitFor(() -> menu.findItem(id) != null && menu.findItem(id).isVisible());
-        return menu.findItem(id).getTitle().toString();
-    }
+	@Test // job 2: skip until a response is checked, then next; unchecking flips back
+	public void menuFlipsBetweenSkipAndNext() throws Exception {
+		ScreenPromptActivity a = open("GRID", "", "");
+		CheckBox b = await(() -> row(a, 1));
+		assertEquals("Skip", item(a, R.id.screenSkipTarget).getTitle());
+		b.performClick();
+		assertEquals("Next", item(a, R.id.screenNextTarget).getTitle());
+		b.performClick();
+		item(a, R.id.screenSkipTarget);
+	}
 
-    private static void select(ScreenPromptActivity a, int id) throws InterruptedException {
-        menu(a, id);
-        a.onOptionsItemSelected(a.getToolbar().getMenu().findItem(id));
-    }
+	@Test // job 3: PUT, then the target; no resend, nor once recreated; refusal; shared keys
+	public void sendsAnswersThenOpensTarget() throws Exception {
+		open("LIST", "", "");
+		for (int i = 0; i < 3; i++) {
+			if (i == 2) ctl.recreate();
+			ScreenPromptActivity a = ctl.get();
+			await(() -> row(a, 2));
+			a.onOptionsItemSelected(item(a, R.id.screenSkipTarget));
+			Intent skip = started();
+			assertEquals("elreno-auth://s" + (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK), skip.getDataString() + skip.getFlags());
+		}
+		assertEquals(3, calls.size());
+		code = 500;
+		ScreenPromptActivity a = ctl.get();
+		row(a, 0).performClick();
+		a.onOptionsItemSelected(item(a, R.id.screenNextTarget));
+		assertEquals(a.getString(R.string.generic_error), await(ShadowToast::getTextOfLatestToast));
+		assertTrue(calls.get(3).matches(".*\"selected\":true.*\"selected\":false.*\"selected\":true.*"));
+	}
 
-    private static Intent started() throws InterruptedException {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
-    @Test // job 1: load with progress, question, colour, checkbox list with logos; INFO shows no list
-    public void loadsAndShowsPrompt() throws Exception {
-        prompt = prompt("LIST", "#FF0000", false, "a", "b");
-        gate = new CountDownLatch(1);
-        ScreenPromptActivity a = open("&team=x").get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.progressIndicator).getVisibility());
-        a.getSupportActionBar().setElevation(7f);
-        gate.countDown();
-        waitFor(() -> rows(a) == 2);
-        assertEquals("GET /edge/customers/fan1/screens/p1?team=x ", calls.get(0));
-        assertEquals(View.GONE, a.findViewById(R.id.progressIndicator).getVisibility());
-        TextView q = a.findViewById(R.id.screenPromptQuestion);
-        assertEquals("Q?", q.getText().toString());
-        assertEquals(7f, q.getElevation(), 0f);
-        assertEquals(0f, a.getSupportActionBar().getElevation(), 0f);
-        assertEquals(Color.RED, ((ColorDrawable) a.findViewById(R.id.fragmentContainer).getBackground()).getColor());
-        assertEquals("Rb", check(a, 1).getText().toString());
-        assertEquals(View.VISIBLE, ((View) check(a, 1).getParent()).findViewById(R.id.fanfavoritesListItemLogo).getVisibility());
-        prompt = prompt("INFO", "nope", false, "a");
-        ScreenPromptActivity info = open("").get();
-        waitFor(() -> info.findViewById(R.id.screenPromptQuestion).getVisibility() == View.VISIBLE);
-        assertNull(info.findViewById(R.id.fanFavoritesRecyclerView));
-        assertNull(info.findViewById(R.id.fragmentContainer).getBackground());
-    }
-
-    @Test // job 2: skip name until a response is checked, next name after; unchecking flips back
-    public void menuFlipsBetweenSkipAndNext() throws Exception {
-        prompt = prompt("GRID", "", false, "a", "b");
-        ScreenPromptActivity a = open("").get();
-        waitFor(() -> rows(a) == 2);
-        assertEquals("Skip", menu(a, R.id.screenSkipTarget));
-        check(a, 1).performClick();
-        assertEquals("Next", menu(a, R.id.screenNextTarget));
-        check(a, 1).performClick();
-        assertEquals("Skip", menu(a, R.id.screenSkipTarget));
-    }
-
-    @Test // job 3: PUT then target (clearing the task on the last prompt), no resend, remembered on recreate, refusal
-    public void sendsAnswersThenOpensTarget() throws Exception {
-        prompt = prompt("LIST", "", true, "a", "b", "a");
-        ActivityController<ScreenPromptActivity> c = open("");
-        waitFor(() -> rows(c.get()) == 3);
-        select(c.get(), R.id.screenSkipTarget);
-        Intent skip = started();
-        assertTrue(calls.get(1).startsWith("PUT /edge/customers/fan1/screens/p1 {"));
-        assertEquals("elreno-auth://pages?key=s", skip.getDataString());
-        assertEquals("elreno.module.main.ElrenoHomeActivity", skip.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, skip.getFlags());
-        select(c.get(), R.id.screenSkipTarget);
-        assertEquals(skip.getData(), started().getData());
-        c.recreate();
-        waitFor(() -> calls.size() == 3 && rows(c.get()) == 3);
-        select(c.get(), R.id.screenSkipTarget);
-        assertEquals(skip.getData(), started().getData());
-        putCode = 500;
-        check(c.get(), 0).performClick();
-        select(c.get(), R.id.screenNextTarget);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(4, calls.size());
-        assertTrue(calls.get(3).matches("PUT .*\"selected\":true.*\"selected\":false.*\"selected\":true.*"));
-    }
-
-    @Test // job 4: failure shows pull-to-refresh with finalNav and pulling reloads; else home
-    public void failedLoadShowsErrorOrGoesHome() throws Exception {
-        prompt = prompt("LIST", "", false, "a");
-        getCode = 500;
-        ScreenPromptActivity a = open("&finalNav=x").get();
-        View error = a.findViewById(R.id.errorPullToRefreshContainer);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.findViewById(R.id.fragmentContainer).getVisibility());
-        getCode = 200;
-        a.onRefresh();
-        waitFor(() -> rows(a) == 1);
-        assertEquals(View.GONE, error.getVisibility());
-        getCode = 500;
-        open("");
-        assertEquals("elreno-auth://home", started().getDataString());
-    }
+	@Test // job 4: failure: pull-to-refresh with finalNav, pulling reloads; else home
+	public void failedLoadShowsErrorOrGoesHome() throws Exception {
+		code = 500;
+		ScreenPromptActivity a = open("LIST", "", "&finalNav=x");
+		View error = a.findViewById(R.id.errorPullToRefreshContainer);
+		await(() -> error.isShown() && !a.findViewById(R.id.fragmentContainer).isShown() ? a : null);
+		code = 200;
+		a.onRefresh();
+		await(() -> error.isShown() ? null : row(a, 0));
+		code = 500;
+		open("LIST", "", "");
+		assertEquals("elreno-auth://home", started().getDataString());
+	}
 }

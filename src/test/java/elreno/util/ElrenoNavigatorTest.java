@@ -1,52 +1,31 @@
 package elreno.util;
 
+import static android.content.Intent.*;
 import static com.sportinginnovations.elreno.fan360.config.viewDescriptor.NavigationType.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.DescriptorMetadata;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.DescriptorMetadataType;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.GoogleAnalyticsDescriptor;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.NavigableDescriptor;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.NavigationType;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
+import com.google.gson.Gson;
+import com.sportinginnovations.elreno.fan360.config.viewDescriptor.*;
 import elreno.module.ElrenoActivity;
 import elreno.module.auth.LogInSignInLandingActivity;
 import elreno.setting.ElrenoSettings;
+import java.util.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElrenoNavigatorTest {
-    private static final String HOME = "elreno.module.main.ElrenoHomeActivity";
-    private final Application app = RuntimeEnvironment.getApplication();
+    private static final String HOME = "0 null ComponentInfo{com.sportinginnovations.elreno.core/elreno.module.main.ElrenoHomeActivity}";
+    private final Activity a = Robolectric.setupActivity(LogInSignInLandingActivity.class);
 
     private static NavigableDescriptor nav(NavigationType type, String value) {
         NavigableDescriptor d = new NavigableDescriptor();
@@ -55,89 +34,70 @@ public class ElrenoNavigatorTest {
         return d;
     }
 
-    private static DescriptorMetadata meta(DescriptorMetadataType type, String value) {
-        DescriptorMetadata m = new DescriptorMetadata();
-        m.type = type;
-        m.value = value;
-        return m;
+    private static String str(Intent i) {
+        return i.getAction() + " " + i.getData() + " " + i.getFlags() + " " + i.getExtras() + " " + i.getComponent();
     }
 
-    private Intent check(String action, String data, NavigableDescriptor d) {
-        Intent i = ElrenoNavigator.generateIntent(app, d);
-        assertEquals(action, i.getAction());
-        assertEquals(data, i.getDataString());
-        return i;
+    private Intent gen(NavigableDescriptor d) {
+        return ElrenoNavigator.generateIntent(a, d);
     }
 
-    private Activity signedIn(String fanId) {
-        ElrenoSettings.INSTANCE.setActiveFanId(app, fanId);
-        ElrenoSettings.INSTANCE.setActiveFanAuthToken(app, "t");
-        return Robolectric.buildActivity(LogInSignInLandingActivity.class).setup().get();
+    private String next() {
+        return shadowOf(a).getNextStartedActivityForResult().intent.getDataString();
     }
 
-    @Test // job 1: an intent per navigation type, deep-link fallbacks
+    @Test // job 1: an intent per navigation type; deep link, then launch intent, then store link
     public void generateIntentForEachType() {
         ActivityLifecycleManager m = ActivityLifecycleManager.getInstance();
-        while (m.isActivityVisible()) m.onActivityPaused(null);
-        Intent i = check(Intent.ACTION_VIEW, "elreno://pages?key=LOYALTY&title=Membership&x=1", nav(INTERNAL_URL, "elreno://membershipCard?x=1"));
-        assertEquals(HOME, i.getComponent().getClassName());
-        assertFalse(i.hasExtra(ElrenoNavigator.FROM_APP));
-        m.onActivityResumed(null);
-        assertTrue(ElrenoNavigator.generateIntent(app, nav(INTERNAL_URL, "elreno://home")).getBooleanExtra(ElrenoNavigator.FROM_APP, false));
-        m.onActivityPaused(null);
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, check(Intent.ACTION_VIEW, "https://x.org", nav(EXTERNAL_URL, "https://x.org")).getFlags());
-        check(Intent.ACTION_VIEW, "mailto:a@b.c", nav(EMAIL_URL, "mailto:a@b.c"));
-        check(Intent.ACTION_DIAL, "tel:1", nav(PHONE_URL, "tel:1"));
-        check(Intent.ACTION_VIEW, "sms:1", nav(SMS_URL, "sms:1"));
-        check("showPlayer", "elreno://episode?id=e1", nav(PLAY_EPISODE, "elreno://episode?id=e1"));
-        NavigableDescriptor ext = nav(EXTERNAL_DEEP_LINK, "x");
-        ext.metadata = Arrays.asList(meta(DescriptorMetadataType.ANDROID_DEEP_LINK, "other://go"),
-                meta(DescriptorMetadataType.ANDROID_TARGET_PACKAGE, "com.other"), meta(DescriptorMetadataType.ANDROID_STORE_LINK, "market://details?id=com.other"));
-        check(Intent.ACTION_VIEW, "market://details?id=com.other", ext);
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName other = new ComponentName("com.other", "com.other.Main");
-        pm.addActivityIfNotPresent(other);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(other, f);
-        assertEquals(other, ElrenoNavigator.generateIntent(app, ext).getComponent());
-        f = new IntentFilter(Intent.ACTION_VIEW);
-        f.addDataScheme("other");
-        pm.addIntentFilterForActivity(other, f);
-        check(Intent.ACTION_VIEW, "other://go", ext);
+        while (m.isActivityVisible()) m.onActivityPaused(a);
+        assertEquals(ACTION_VIEW + " elreno://pages?key=LOYALTY&title=Membership&x " + HOME, str(gen(nav(INTERNAL_URL, "elreno://membershipCard?x"))));
+        m.onActivityResumed(a);
+        assertTrue(gen(nav(INTERNAL_URL, "elreno://home")).getBooleanExtra(ElrenoNavigator.FROM_APP, false));
+        m.onActivityPaused(a);
+        assertEquals(ACTION_VIEW + " http://x 268435456 null null", str(gen(nav(EXTERNAL_URL, "http://x"))));
+        assertEquals(ACTION_VIEW + " mailto:x 0 null null", str(gen(nav(EMAIL_URL, "mailto:x"))));
+        assertEquals(ACTION_DIAL + " tel:1 268435456 null null", str(gen(nav(PHONE_URL, "tel:1"))));
+        assertEquals(ACTION_VIEW + " sms:1 268435456 null null", str(gen(nav(SMS_URL, "sms:1"))));
+        assertEquals("showPlayer null 0 Bundle[{episodeUri=elreno://e?id=1}] null", str(gen(nav(PLAY_EPISODE, "elreno://e?id=1"))));
+        NavigableDescriptor ext = new Gson().fromJson("{'navigationType':'EXTERNAL_DEEP_LINK','metadata':[{'type':'ANDROID_DEEP_LINK','value':'o://g'},"
+                + "{'type':'ANDROID_TARGET_PACKAGE','value':'com.o'},{'type':'ANDROID_STORE_LINK','value':'m://s'}]}", NavigableDescriptor.class);
+        assertEquals("m://s", gen(ext).getDataString());
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        ComponentName o = new ComponentName("com.o", "com.o.Main");
+        pm.addActivityIfNotPresent(o);
+        IntentFilter f = new IntentFilter(ACTION_MAIN);
+        f.addCategory(CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(o, f);
+        assertEquals(o, gen(ext).getComponent());
+        f = new IntentFilter(ACTION_VIEW);
+        f.addDataScheme("o");
+        pm.addIntentFilterForActivity(o, f);
+        assertEquals("o://g", gen(ext).getDataString());
     }
 
-    @Test // job 2: sign-in screen with the message while signed out, else the -auth scheme
+    @Test // job 2: signed out, the sign-in screen shows the link's message; signed in, the -auth scheme
     public void authenticatedIntentSignsInOrMovesToAuthScheme() {
-        signedIn("");
-        NavigableDescriptor d = nav(INTERNAL_URL, "elreno://pages?key=k&requiresAuthentication=true&unauthenticatedMessage=Join");
-        Intent login = ElrenoNavigator.generateAuthenticatedIntent(app, d);
+        NavigableDescriptor d = nav(INTERNAL_URL, "elreno://pages?requiresAuthentication=true&unauthenticatedMessage=Hi");
+        Intent login = ElrenoNavigator.generateAuthenticatedIntent(a, d);
         assertEquals(d.navigationValue, login.getStringExtra("authDeepLink"));
         ViewGroup content = Robolectric.buildActivity(LogInSignInLandingActivity.class, login).setup().get().findViewById(android.R.id.content);
-        assertEquals("Join", ((TextView) content.getChildAt(0)).getText().toString());
-        signedIn("fan1");
-        Intent authed = ElrenoNavigator.generateAuthenticatedIntent(app, d);
-        assertEquals("elreno-auth://pages?key=k&requiresAuthentication=true&unauthenticatedMessage=Join", authed.getDataString());
-        assertEquals(HOME, authed.getComponent().getClassName());
+        assertEquals("Hi", ((TextView) content.getChildAt(0)).getText().toString());
+        ElrenoSettings.INSTANCE.setActiveFanId(a, "f");
+        ElrenoSettings.INSTANCE.setActiveFanAuthToken(a, "t");
+        assertEquals(ACTION_VIEW + " elreno-auth" + d.navigationValue.substring(6) + " " + HOME, str(ElrenoNavigator.generateAuthenticatedIntent(a, d)));
     }
 
-    @Test // job 3: a tap sends analytics and opens internal (for result), episode (broadcast) and other targets
+    @Test // job 3: a tap sends analytics, opens internal links for a result, episodes by broadcast, others; else home
     public void tapSendsAnalyticsAndOpensTarget() {
-        Activity a = signedIn("fan1");
-        ShadowActivity s = shadowOf(a);
-        NavigableDescriptor d = nav(INTERNAL_URL, "elreno://pages?key=k");
-        d.ga = new GoogleAnalyticsDescriptor();
-        d.ga.action = "tap";
-        d.ga.category = "c";
+        NavigableDescriptor d = new Gson().fromJson("{'navigationType':'INTERNAL_URL','navigationValue':'elreno://pages','ga':{'action':'tap','category':'c'}}", NavigableDescriptor.class);
         ViewDescriptorUtils.generateNavigation(a, d).onClick(null);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event tap ")));
-        ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-        assertEquals(ElrenoActivity.ELRENO_INTERNAL_REQUEST, r.requestCode);
-        assertEquals("elreno-auth://pages?key=k", r.intent.getDataString());
-        ElrenoNavigator.navigateInternally(a, new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://home")).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
-        assertEquals(-1, s.getNextStartedActivityForResult().requestCode);
-        ViewDescriptorUtils.generateNavigation(a, nav(EXTERNAL_URL, "https://x.org")).onClick(null);
-        assertEquals("https://x.org", s.getNextStartedActivityForResult().intent.getDataString());
+        assertEquals(ElrenoActivity.ELRENO_INTERNAL_REQUEST, shadowOf(a).peekNextStartedActivityForResult().requestCode);
+        assertEquals("elreno-auth://pages", next());
+        ElrenoNavigator.navigateInternally(a, new Intent(ACTION_VIEW, Uri.parse("elreno://home")).addFlags(FLAG_ACTIVITY_FORWARD_RESULT));
+        assertEquals(-1, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        ViewDescriptorUtils.generateNavigation(a, nav(EXTERNAL_URL, "http://x")).onClick(null);
+        assertEquals("http://x", next());
         List<Intent> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -145,23 +105,20 @@ public class ElrenoNavigatorTest {
                 got.add(i);
             }
         }, new IntentFilter("showPlayer"));
-        ViewDescriptorUtils.generateNavigation(a, nav(PLAY_EPISODE, "elreno://episode?id=e1")).onClick(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("elreno://episode?id=e1", got.get(0).getDataString());
-        shadowOf(app).checkActivities(true);
-        ElrenoNavigator.navigateInternally(a, new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://nowhere")));
-        assertEquals("elreno-auth://home", s.getNextStartedActivityForResult().intent.getDataString());
+        ViewDescriptorUtils.generateNavigation(a, nav(PLAY_EPISODE, "elreno://e?id=1")).onClick(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Uri.parse("elreno://e?id=1"), got.get(0).getParcelableExtra("episodeUri"));
+        shadowOf(a.getApplication()).checkActivities(true);
+        ElrenoNavigator.navigateInternally(a, new Intent(ACTION_VIEW, Uri.parse("elreno://nowhere")));
+        assertEquals("elreno-auth://home", next());
     }
 
-    @Test // job 4: home brought forward, in-app click listener, base-scheme deep link
+    @Test // job 4: home brought forward, an in-app click listener, a base-scheme deep link
     public void homeListenerAndDeepLinkPath() {
-        Activity a = signedIn("fan1");
         Intent home = ElrenoNavigator.getHomeIntent(a);
-        assertEquals("elreno-auth://home", home.getDataString());
-        assertEquals(HOME, home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        assertEquals(ACTION_VIEW + " elreno-auth://home " + (FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP) + HOME.substring(1), str(home));
         ElrenoNavigator.generateInternalNavigation(a, "elreno://pages?key=k").onClick(null);
-        assertEquals("elreno-auth://pages?key=k", shadowOf(a).getNextStartedActivityForResult().intent.getDataString());
+        assertEquals("elreno-auth://pages?key=k", next());
         assertEquals("elreno://page", ElrenoNavigator.getDeepLinkForPath("page"));
     }
 }

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sportinginnovations.elreno.core.R;
 import com.sportinginnovations.elreno.fan360.config.viewDescriptor.EpisodeDescriptor;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -74,8 +76,13 @@ public class RadioPlayerTest {
     private RadioService service;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // LocalBroadcastManager is a process-wide singleton: drop the one that holds an earlier
+        // test's application and receivers
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

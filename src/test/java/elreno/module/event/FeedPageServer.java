@@ -60,12 +60,6 @@ public class FeedPageServer {
         return controller;
     }
 
-    public int pageRequests() {
-        synchronized (pagePaths) {
-            return pagePaths.size();
-        }
-    }
-
     public static RecyclerView list(ElrenoHomeActivity activity) {
         return findList(activity.findViewById(com.sportinginnovations.elreno.core.R.id.homeFragmentContainer));
     }

@@ -69,12 +69,8 @@ public class HomePageFeedTest {
         mServer.shutdown();
     }
 
-    private static String json(String text) {
-        return text.replace('\'', '"');
-    }
-
     private static String page(String... rows) {
-        return json("{'viewDescriptors':[" + String.join(",", rows) + "]}");
+        return ("{'viewDescriptors':[" + String.join(",", rows) + "]}").replace('\'', '"');
     }
 
     private static String row(String id, String type) {
@@ -97,14 +93,10 @@ public class HomePageFeedTest {
         return FeedPageServer.list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static RecyclerView nestedList(View row) {
-        return FeedPageServer.findList(row);
-    }
-
     @Test
     public void pageShowsValidRowsInOrderWithTheirViews() {
-        mServer.page = json("{'heroDescriptor':" + String.format(VIDEOS, "hero") + ",'viewDescriptors':["
-                + GAMES + ",null,{'type':'DATA_ROW'}," + row("info", "INFO_COMM_ROW") + "," + String.format(SHOWS, "") + "]}");
+        String rows = page(GAMES, "null", "{'type':'DATA_ROW'}", row("info", "INFO_COMM_ROW"), String.format(SHOWS, ""));
+        mServer.page = "{\"heroDescriptor\":" + String.format(VIDEOS, "hero").replace('\'', '"') + "," + rows.substring(1);
         ElrenoHomeActivity activity = mServer.open("elreno://pages?key=club&title=Club").get();
         settle();
 
@@ -182,20 +174,30 @@ public class HomePageFeedTest {
     }
 
     @Test
-    public void rowsSlideUpAndNestedListsOfOneTypeShareAPool() {
-        mServer.page = page(String.format(VIDEOS, "v1"), String.format(VIDEOS, "v2"), String.format(SHOWS, ""));
+    @Config(qualifiers = "h470dp")
+    public void rowsSlideUpAsTheyAppearAndNestedListsOfOneTypeShareAPool() {
+        List<String> rows = new ArrayList<>(List.of(String.format(SHOWS, "")));
+        for (int i = 0; i < 8; i++) {
+            rows.add(String.format(VIDEOS, "v" + i));
+        }
+        mServer.page = page(rows.toArray(new String[0]));
         ElrenoHomeActivity activity = mServer.open("elreno://home").get();
         settle();
+        RecyclerView list = FeedPageServer.list(activity);
+        RecyclerView.RecycledViewPool showsPool = FeedPageServer.findList(rowView(activity, 0)).getRecycledViewPool();
 
-        // The first row is where the list starts; the rows after it slide in.
-        assertEquals(null, rowView(activity, 0).getAnimation());
-        assertEquals(View.VISIBLE, rowView(activity, 2).getVisibility());
-        assertTrue(rowView(activity, 1).getAnimation() instanceof TranslateAnimation);
-        assertTrue(rowView(activity, 2).getAnimation() instanceof TranslateAnimation);
+        // After the first rows, a row slides up as it is attached.
+        list.scrollBy(0, 800);
+        View appeared = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(appeared.getAnimation() instanceof TranslateAnimation);
 
-        RecyclerView.RecycledViewPool videoPool = nestedList(rowView(activity, 0)).getRecycledViewPool();
-        assertSame(videoPool, nestedList(rowView(activity, 1)).getRecycledViewPool());
-        assertNotSame(videoPool, nestedList(rowView(activity, 2)).getRecycledViewPool());
+        RecyclerView.RecycledViewPool videoPool = FeedPageServer.findList(appeared).getRecycledViewPool();
+        assertNotSame(showsPool, videoPool);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof VideoScroller) {
+                assertSame(videoPool, FeedPageServer.findList(list.getChildAt(i)).getRecycledViewPool());
+            }
+        }
     }
 
     @Test
@@ -222,6 +224,8 @@ public class HomePageFeedTest {
         Fragment fragment = fragments.findFragmentById(R.id.homeFragmentContainer);
         fragments.beginTransaction().hide(fragment).commitNow();
         assertEquals(List.of("pause"), video.calls);
+        fragments.beginTransaction().show(fragment).commitNow();
+        assertEquals(List.of("pause", "setup", "play"), video.calls);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class HorizontalScrollingWidgetTest {
     private static void drag(RecyclerView list, float toX) {
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 20, 0));
+        // The move that starts the drag does not scroll; the next one does.
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 280, 20, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, toX, 20, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_CANCEL, toX, 20, 0));
         FeedPageServer.settle();

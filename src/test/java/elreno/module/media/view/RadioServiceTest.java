@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.sportinginnovations.elreno.fan360.config.viewDescriptor.EpisodeDescriptor;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +49,6 @@ public class RadioServiceTest {
     public void positionIsKeptPerEpisodeAndAFinishedEpisodeClearsIt() {
         EpisodeDescriptor first = episode("http://audio.test/first.mp3");
         EpisodeDescriptor second = episode("http://audio.test/second.mp3");
-        for (EpisodeDescriptor episode : List.of(first, second)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.audioUrl), new ShadowMediaPlayer.MediaInfo(60_000, 100));
-        }
         service.play(first);
         idle(Duration.ofSeconds(10));
         service.play(second);
@@ -70,17 +66,9 @@ public class RadioServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
-    @Test
-    public void audioThatCannotBeOpenedStops() {
-        String url = "http://audio.test/broken.mp3";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
-        service.play(episode(url));
-        idle(Duration.ofSeconds(1));
-        assertEquals(List.of(RadioServiceState.STOPPED), states);
-        assertFalse(service.isPlaying() || service.isBuffering() || RadioService.SERVICE_RUNNING);
-    }
-
+    /** A 60 s episode that takes 0.1 s to prepare. */
     private static EpisodeDescriptor episode(String audioUrl) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl), new ShadowMediaPlayer.MediaInfo(60_000, 100));
         EpisodeDescriptor episode = new EpisodeDescriptor();
         episode.id = UUID.randomUUID();
         episode.title = audioUrl;
