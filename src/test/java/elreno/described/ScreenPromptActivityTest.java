@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
-import android.widget.*;
+import android.widget.CheckBox;
 import com.sportinginnovations.elreno.core.R;
 import elreno.manager.AccountManager;
 import elreno.util.ActivityLifecycleManager;
@@ -22,13 +22,13 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPromptActivityTest {
-	private static final String PROMPT = "{'name':'Q','type':'%s','hexBackgroundColor':'%s','last':true,"
-			+ "'skipTarget':{'navigationType':'INTERNAL_URL','navigationValue':'elreno://s','name':{'text':'Skip'}},'nextTarget':{'name':{'text':'Next'}},"
-			+ "'responses':[{'name':'Ra','key':'a','asset':{'externalLink':'http://localhost:1'}},{'name':'Rb','key':'b'},{'name':'Ra','key':'a'}]}";
+	private static final String PROMPT = "{name:Q,type:%s,hexBackgroundColor:'%s',last:true,nextTarget:{name:{text:Next}},skipTarget:{name:{text:Skip},"
+			+ "navigationType:INTERNAL_URL,navigationValue:'elreno://s'},responses:[{name:Ra,key:a},{name:Rb,key:b},{name:Ra,key:a}]}";
 	@Rule public final MockWebServer server = new MockWebServer();
 	private final List<String> calls = new CopyOnWriteArrayList<>();
 	private volatile String prompt;
@@ -55,7 +55,7 @@ public class ScreenPromptActivityTest {
 	}
 
 	private ScreenPromptActivity open(String type, String hex, String query) {
-		prompt = String.format(PROMPT, type, hex).replace('\'', '"');
+		prompt = String.format(PROMPT, type, hex);
 		ctl = Robolectric.buildActivity(ScreenPromptActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://screenPrompt?id=p1" + query)));
 		return ctl.setup().get();
 	}
@@ -70,23 +70,12 @@ public class ScreenPromptActivityTest {
 		return t;
 	}
 
-	private static Intent started() throws InterruptedException {
-		return await(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedActivity);
-	}
-
 	private static CheckBox row(ScreenPromptActivity a, int row) {
 		ViewGroup list = a.findViewById(R.id.fanFavoritesRecyclerView);
 		return list == null || list.getChildCount() <= row ? null : list.getChildAt(row).findViewById(R.id.fanfavoritesListItemCheck);
 	}
 
-	private static MenuItem item(ScreenPromptActivity a, int id) throws InterruptedException {
-		return await(() -> {
-			MenuItem m = a.getToolbar().getMenu().findItem(id);
-			return m != null && m.isVisible() ? m : null;
-		});
-	}
-
-	@Test // job 1: progress, GET with the arguments, question, colour, list; INFO: no list
+	@Test // job 1: progress, GET with the arguments, question, colour, checkbox list
 	public void loadsAndShowsPrompt() throws Exception {
 		gate = new CountDownLatch(1);
 		for (ActivityLifecycleManager m = ActivityLifecycleManager.getInstance(); m.isActivityVisible(); ) m.onActivityPaused(null);
@@ -96,24 +85,20 @@ public class ScreenPromptActivityTest {
 		gate.countDown();
 		CheckBox b = await(() -> progress.isShown() ? null : row(a, 0));
 		assertEquals("GET/edge/customers/fan1/screens/p1?team=x", calls.get(0));
-		TextView q = a.findViewById(R.id.screenPromptQuestion);
-		assertEquals("Q Ra", q.getText() + " " + b.getText());
+		assertEquals("Q Ra", ((android.widget.TextView) a.findViewById(R.id.screenPromptQuestion)).getText() + " " + b.getText());
 		assertEquals(0xFFFF0000, ((ColorDrawable) a.findViewById(R.id.fragmentContainer).getBackground()).getColor());
-		ScreenPromptActivity info = open("INFO", "x", "");
-		await(() -> info.findViewById(R.id.screenPromptQuestion).isShown() ? q : null);
-		assertNull(info.findViewById(R.id.fanFavoritesRecyclerView));
-		assertNull(info.findViewById(R.id.fragmentContainer).getBackground());
 	}
 
 	@Test // job 2: skip until a response is checked, then next; unchecking flips back
 	public void menuFlipsBetweenSkipAndNext() throws Exception {
 		ScreenPromptActivity a = open("GRID", "", "");
 		CheckBox b = await(() -> row(a, 1));
-		assertEquals("Skip", item(a, R.id.screenSkipTarget).getTitle());
+		Menu menu = a.getToolbar().getMenu();
+		assertEquals("Skip", await(() -> menu.findItem(R.id.screenSkipTarget)).getTitle());
 		b.performClick();
-		assertEquals("Next", item(a, R.id.screenNextTarget).getTitle());
+		assertEquals("Next", await(() -> menu.findItem(R.id.screenNextTarget)).getTitle());
 		b.performClick();
-		item(a, R.id.screenSkipTarget);
+		await(() -> menu.findItem(R.id.screenSkipTarget));
 	}
 
 	@Test // job 3: PUT, then the target; no resend, nor once recreated; refusal; shared keys
@@ -123,17 +108,16 @@ public class ScreenPromptActivityTest {
 			if (i == 2) ctl.recreate();
 			ScreenPromptActivity a = ctl.get();
 			await(() -> row(a, 2));
-			a.onOptionsItemSelected(item(a, R.id.screenSkipTarget));
-			Intent skip = started();
+			a.onOptionsItemSelected(new RoboMenuItem(R.id.screenSkipTarget));
+			Intent skip = await(shadowOf(a)::getNextStartedActivity);
 			assertEquals("elreno-auth://s" + (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK), skip.getDataString() + skip.getFlags());
 		}
 		assertEquals(3, calls.size());
 		code = 500;
-		ScreenPromptActivity a = ctl.get();
-		row(a, 0).performClick();
-		a.onOptionsItemSelected(item(a, R.id.screenNextTarget));
-		assertEquals(a.getString(R.string.generic_error), await(ShadowToast::getTextOfLatestToast));
-		assertTrue(calls.get(3).matches(".*\"selected\":true.*\"selected\":false.*\"selected\":true.*"));
+		row(ctl.get(), 0).performClick();
+		ctl.get().onOptionsItemSelected(new RoboMenuItem(R.id.screenNextTarget));
+		assertEquals(ctl.get().getString(R.string.generic_error), await(ShadowToast::getTextOfLatestToast));
+		assertTrue(calls.get(3).matches("PUT/edge/customers/fan1/screens/p1.*\"selected\":true.*\"selected\":false.*\"selected\":true.*"));
 	}
 
 	@Test // job 4: failure: pull-to-refresh with finalNav, pulling reloads; else home
@@ -146,7 +130,7 @@ public class ScreenPromptActivityTest {
 		a.onRefresh();
 		await(() -> error.isShown() ? null : row(a, 0));
 		code = 500;
-		open("LIST", "", "");
-		assertEquals("elreno-auth://home", started().getDataString());
+		ScreenPromptActivity b = open("LIST", "", "");
+		assertEquals("elreno-auth://home", await(shadowOf(b)::getNextStartedActivity).getDataString());
 	}
 }

@@ -21,6 +21,7 @@ import com.sportinginnovations.elreno.core.R;
 import com.sportinginnovations.elreno.fan360.account.Account;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
-
+import elreno.TestServer;
 import elreno.domain.ElrenoGACategory;
 import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
@@ -47,25 +44,19 @@ import elreno.module.main.ElrenoHomeActivity;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.setting.ElrenoSettings;
 import elreno.util.ElrenoAudioPreferences;
-import elreno.util.imageLoader.ImageTestServer;
 import elreno.view.AbstractAssetImageView;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElrenoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final TestServer server = new TestServer();
+
     @Before
-    public void signOut() throws Exception {
+    public void signOut() {
         ElrenoSettings.INSTANCE.clear(app);
         AccountManager.getInstance().reinitializeElrenoFromAccount(app, null);
-        Field instance = ElrenoConfigProvider.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static ElrenoHomeActivity home(String link) {
@@ -112,35 +103,17 @@ public class ElrenoActivityTest {
     }
 
     @Test
-    public void sponsorLogoOfTheMainConfigIsShownAndReported() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                    if (request.getPath().equals("/edge/organizations/demo/config")) {
-                        return new MockResponse().setBody("{\"globalAssetUrl\":\"" + server.url("/logo.png")
-                                + "\",\"globalAssetMetadata\":{\"sponsor\":\"Acme\"}}");
-                    }
-                    BufferedImage image = new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB);
-                    Buffer png = new Buffer();
-                    try {
-                        ImageIO.write(image, "png", png.outputStream());
-                    } catch (IOException e) {
-                        throw new AssertionError(e);
-                    }
-                    return new MockResponse().setBody(png);
-                }
-            });
-            ElrenoSettings.INSTANCE.setFan360CoreURL(app, server.url("/").toString());
-            assertEquals(View.GONE, home("elreno://home").findViewById(R.id.sponsorHeaderLogo).getVisibility());
-            ImageTestServer.waitFor(() -> ElrenoConfigProvider.getInstance(app).getMainConfig() != null);
-            ShadowLog.clear();
-            AbstractAssetImageView logo = home("elreno://home").findViewById(R.id.sponsorHeaderLogo);
-            ImageTestServer.waitFor(logo::hasImage);
-            assertEquals(View.VISIBLE, logo.getVisibility());
-            ImageTestServer.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
-                    .anyMatch(log -> log.msg.contains("view_global_sponsor") && log.msg.contains("Acme")));
-        }
+    public void sponsorLogoOfTheMainConfigIsShownAndReported() {
+        server.json("/edge/organizations/demo/config", "{\"globalAssetUrl\":\"" + server.image(8, 4)
+                + "\",\"globalAssetMetadata\":{\"sponsor\":\"Acme\"}}");
+        assertEquals(View.GONE, home("elreno://home").findViewById(R.id.sponsorHeaderLogo).getVisibility());
+        TestServer.waitFor(() -> ElrenoConfigProvider.getInstance(app).getMainConfig() != null);
+        ShadowLog.clear();
+        AbstractAssetImageView logo = home("elreno://home").findViewById(R.id.sponsorHeaderLogo);
+        TestServer.waitFor(logo::hasImage);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        TestServer.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("view_global_sponsor") && log.msg.contains("Acme")));
     }
 
     @Test
@@ -176,7 +149,7 @@ public class ElrenoActivityTest {
 
     @Test
     public void settingsKeepValuesAndClearResetsOnlyTheFan() {
-        assertEquals("http://localhost:8080/", ElrenoSettings.INSTANCE.getFan360CoreURL(app));
+        assertEquals("1", ElrenoSettings.INSTANCE.getFan360ApiVersionHeader(app));
         ElrenoSettings.INSTANCE.setFan360CoreURL(app, "http://example.test/");
         ElrenoSettings.INSTANCE.setActiveFanId(app, "fan1");
         ElrenoSettings.INSTANCE.setApplicationFirstLaunch(app, false);
