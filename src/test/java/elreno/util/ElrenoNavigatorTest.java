@@ -35,14 +35,14 @@ public class ElrenoNavigatorTest {
 		return r.intent.getDataString() + " " + r.requestCode;
 	}
 
-	@Test // job 1: intents by type; an unhandled deep link falls back to the store
+	@Test // job 1: intents by type; unhandled deep link: the store
 	public void intents() {
 		assertEquals(ACTION_VIEW + " elreno://pages?key=LOYALTY&title=Membership&x 0 Bundle[{cameFromApp=true}]" + HOME, gen("INTERNAL_URL", "elreno://membershipCard?x"));
 		assertEquals(ACTION_DIAL + " tel:1 268435456 null null", gen("PHONE_URL", "tel:1"));
 		assertEquals(ACTION_VIEW + " m://s 0 null null", gen("EXTERNAL_DEEP_LINK", ""));
 	}
 
-	@Test // job 2: signed out, sign-in with link and message; signed in, the -auth scheme
+	@Test // job 2: signed out: sign-in with link, message; signed in: -auth scheme
 	public void authenticated() {
 		String link = "elreno://pages?requiresAuthentication=true&unauthenticatedMessage=Hi";
 		Intent i = ElrenoNavigator.generateAuthenticatedIntent(a, nav("INTERNAL_URL", link));

@@ -9,6 +9,7 @@ import com.sportinginnovations.elreno.core.R;
 import elreno.manager.AccountManager;
 import elreno.module.ModuleActivity;
 import elreno.module.event.ViewDescriptorPageFragment;
+import elreno.util.ActionBarHelper;
 import elreno.util.ElrenoNavigator;
 
 /**
@@ -33,12 +34,13 @@ public class ElrenoHomeActivity extends ModuleActivity {
         super.onCreate(savedInstanceState);
         initializeActivityTitleFromDeepLinkKey(getString(R.string.home_title));
         if (savedInstanceState == null) {
-            showPage(getArgumentMap().get(ARG_KEY));
+            String key = getArgumentMap().get(ARG_KEY);
+            showPage(key != null ? key : DEFAULT_PAGE_KEY);
             // A deep link restarted through the launch intent (see ElrenoActivity.onCreate) goes on
             // to its own screen now that the account is loaded.
             Uri data = getIntent().getData();
             if (data != null && !HOME_HOST.equals(data.getHost()) && !PAGES_HOST.equals(data.getHost())) {
-                ElrenoNavigator.navigateInternally(this, ElrenoNavigator.updateIntentTargetToCurrentApp(this, new Intent(Intent.ACTION_VIEW, data)));
+                ElrenoNavigator.navigateInternally(this, new Intent(Intent.ACTION_VIEW, data));
             }
         }
     }
@@ -49,14 +51,14 @@ public class ElrenoHomeActivity extends ModuleActivity {
         // Brought forward by the home intent: show the home page again.
         if (intent.getData() != null) {
             setIntent(intent);
-            initializeActivityTitleFromDeepLinkKey(getString(R.string.home_title));
-            showPage(intent.getData().getQueryParameter(ARG_KEY));
+            ActionBarHelper.setTitle(this, getString(R.string.home_title));
+            showPage(DEFAULT_PAGE_KEY);
         }
     }
 
     private void showPage(String key) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.homeFragmentContainer, ViewDescriptorPageFragment.newInstance(key != null ? key : DEFAULT_PAGE_KEY))
+                .replace(R.id.homeFragmentContainer, ViewDescriptorPageFragment.newInstance(key))
                 .commit();
     }
 }

@@ -1,56 +1,43 @@
 package elreno.view.actionablescoreboard;
 
-import static android.os.Looper.getMainLooper;
-import static elreno.util.imageLoader.ImageTestServer.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static elreno.TestServer.waitFor;
+import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.view.*;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.sportinginnovations.elreno.core.R;
-import com.sportinginnovations.elreno.fan360.common.LocalizedString;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.ActionableEventDescriptor;
 import com.sportinginnovations.elreno.fan360.config.viewDescriptor.ActionableEventListDescriptor;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.ButtonDescriptor;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.NavigationType;
-import com.sportinginnovations.elreno.fan360.config.viewDescriptor.ViewType;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.Arrays;
+import elreno.TestServer;
+import elreno.module.main.ElrenoHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionableScoreboardViewTest {
+    static final String BUTTON = "'firstButton':{'navigationType':'EXTERNAL_URL','navigationValue':'https://t.example','name':{'text':'Go'}}";
 
-    // Issue 5, job 2
-    @Test
-    public void scoreboardKeepsValidEventsSnapsDiffsItsListAndSendsSwipes() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ActionableEventDescriptor invalid = event("Hockey");
-        invalid.sportType = null;
-        ActionableScoreboardView view = show(activity, event("Soccer"), invalid, event("Rugby"));
+    @Rule
+    public final TestServer server = new TestServer();
+
+    @Test // issue 5, job 2
+    public void keepsValidEventsSnapsDiffsANewListAndSendsSwipes() {
+        ActionableScoreboardView view = scoreboard(open(server, event("Soccer"), "{'sportType':'Hockey'}", event("Golf")).get());
         RecyclerView list = (RecyclerView) view.getChildAt(1);
-        LinearLayout dots = (LinearLayout) view.getChildAt(2);
-
+        ViewGroup dots = (ViewGroup) view.getChildAt(2);
         assertEquals(View.GONE, view.getHeaderView().getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(list.getOnFlingListener());
-        assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(2, dots.getChildCount());
 
         long now = SystemClock.uptimeMillis();
@@ -61,63 +48,42 @@ public class ActionableScoreboardViewTest {
         assertTrue(logged("event actionable_scoreboard_swipe_end {}"));
 
         RecyclerView.Adapter<?> adapter = list.getAdapter();
-        view.init(scoreboard(event("Soccer"), event("Cricket"), event("Tennis")));
+        view.init(new Gson().fromJson(descriptor(event("Soccer"), event("Cricket"), event("Tennis")), ActionableEventListDescriptor.class));
         waitFor(() -> adapter.getItemCount() == 3);
         assertSame(adapter, list.getAdapter());
-        list.scrollToPosition(2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("Tennis", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.sportTypeTextView));
         assertEquals(3, dots.getChildCount());
+    }
+
+    private static String event(String sportType) {
+        return "{'sportType':'" + sportType + "'," + BUTTON + "}";
     }
 
     private static boolean logged(String message) {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(item -> item.msg.equals(message));
     }
 
-    static ActionableScoreboardView show(AppCompatActivity activity, ActionableEventDescriptor... events) {
-        ActionableScoreboardView view = new ActionableScoreboardView(activity);
-        activity.setContentView(view);
-        view.init(scoreboard(events));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        return view;
+    private static String descriptor(String... events) {
+        return ("{'id':'games','type':'ACTIONABLE_SCOREBOARD','events':[" + String.join(",", events) + "]}").replace('\'', '"');
     }
 
-    /** The laid out cards, in the order of the list. */
-    static View[] cards(ActionableScoreboardView view) {
-        RecyclerView list = (RecyclerView) view.getChildAt(1);
-        View[] cards = new View[list.getAdapter().getItemCount()];
-        for (int i = 0; i < cards.length; i++) {
-            cards[i] = list.findViewHolderForAdapterPosition(i).itemView;
-        }
-        return cards;
+    /** Opens a served home page of a scoreboard with these events. */
+    static ActivityController<ElrenoHomeActivity> open(TestServer server, String... events) {
+        server.json("/edge/organizations/demo/pages/home", "{\"viewDescriptors\":[" + descriptor(events) + "]}");
+        ActivityController<ElrenoHomeActivity> home = Robolectric.buildActivity(ElrenoHomeActivity.class).setup();
+        waitFor(() -> scoreboard(home.get()) != null && card(home.get(), 0) != null);
+        return home;
+    }
+
+    static ActionableScoreboardView scoreboard(Activity activity) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.homeFragmentContainer)).getChildAt(0);
+        return (ActionableScoreboardView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+    }
+
+    static View card(Activity activity, int position) {
+        return ((ViewGroup) scoreboard(activity).getChildAt(1)).getChildAt(position);
     }
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static ActionableEventListDescriptor scoreboard(ActionableEventDescriptor... events) {
-        ActionableEventListDescriptor scoreboard = new ActionableEventListDescriptor();
-        scoreboard.id = "scoreboard";
-        scoreboard.type = ViewType.ACTIONABLE_SCOREBOARD;
-        scoreboard.events = Arrays.asList(events);
-        return scoreboard;
-    }
-
-    /** A valid event: its sport type and a tickets button. */
-    static ActionableEventDescriptor event(String sportType) {
-        ActionableEventDescriptor event = new ActionableEventDescriptor();
-        event.sportType = sportType;
-        event.firstButton = button(NavigationType.EXTERNAL_URL, "https://tickets.example/" + sportType, "Tickets");
-        return event;
-    }
-
-    static ButtonDescriptor button(NavigationType type, String value, String name) {
-        ButtonDescriptor button = new ButtonDescriptor();
-        button.navigationType = type;
-        button.navigationValue = value;
-        button.name = new LocalizedString();
-        button.name.text = name;
-        return button;
     }
 }

@@ -1,53 +1,41 @@
 package elreno.view.described;
 
-import static elreno.util.imageLoader.ImageTestServer.waitFor;
+import static elreno.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.sportinginnovations.elreno.core.R;
-import com.sportinginnovations.elreno.fan360.common.Asset;
-import com.sportinginnovations.elreno.fan360.common.LocalizedString;
 import com.sportinginnovations.elreno.fan360.config.viewDescriptor.SoccerBoxScoreListDescriptor;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-import java.util.Map;
-
-import elreno.util.imageLoader.ImageTestServer;
+import elreno.TestServer;
 import elreno.view.SimpleAssetImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class YellowCardRowViewTest {
     @Rule
-    public ImageTestServer images = new ImageTestServer();
+    public TestServer server = new TestServer();
 
     // Issue 11, job 1
     @Test
     @Config(qualifiers = "es")
     public void rowShowsClockLocalizedNameAndTeamLogo() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SoccerBoxScoreListDescriptor card = new SoccerBoxScoreListDescriptor();
-        card.clock = "45'";
-        card.name = new LocalizedString();
-        card.name.text = "Yellow card: Smith";
-        card.name.translations = Map.of("es", "Tarjeta amarilla: Smith");
-        card.logo = new Asset();
-        card.logo.externalLink = images.url(30, 30);
-
-        YellowCardRowView row = new YellowCardRowView(activity);
+        SoccerBoxScoreListDescriptor card = new Gson().fromJson("{clock:\"45'\",name:{text:'Yellow card',translations:{es:'Tarjeta amarilla'}},logo:{externalLink:'"
+                + server.image(30, 30) + "'}}", SoccerBoxScoreListDescriptor.class);
+        YellowCardRowView row = new YellowCardRowView(Robolectric.buildActivity(Activity.class).setup().get());
         row.init(card, 0);
 
         assertEquals("45'", ((TextView) row.findViewById(R.id.timer)).getText().toString());
-        assertEquals("Tarjeta amarilla: Smith", ((TextView) row.findViewById(R.id.playersName)).getText().toString());
+        assertEquals("Tarjeta amarilla", ((TextView) row.findViewById(R.id.playersName)).getText().toString());
         SimpleAssetImageView logo = row.findViewById(R.id.teamLogo);
         waitFor(logo::hasResult);
-        assertEquals(card.logo.externalLink, logo.getLoadedImageUri().toString());
+        assertEquals(server.image(30, 30), logo.getLoadedImageUri().toString());
     }
 }

@@ -6,6 +6,8 @@ import com.sportinginnovations.elreno.fan360.common.Asset;
 import com.sportinginnovations.elreno.fan360.common.DateTimeWrapper;
 import com.sportinginnovations.elreno.fan360.common.LocalizedString;
 
+import elreno.util.ViewDescriptorUtils;
+
 /**
  * An event of the actionable scoreboard; tapping the card follows its own navigation.
  */
@@ -24,9 +26,10 @@ public class ActionableEventDescriptor extends NavigableDescriptor {
     public Asset image;
 
     /**
-     * An event needs its sport type and at least one button to show.
+     * An event needs its sport type and at least one valid button to show.
      */
     public boolean hasValidData() {
-        return !TextUtils.isEmpty(sportType) && (firstButton != null || secondButton != null);
+        return !TextUtils.isEmpty(sportType)
+                && (ViewDescriptorUtils.isValidButton(firstButton) || ViewDescriptorUtils.isValidButton(secondButton));
     }
 }
