@@ -3,4 +3,4 @@
 # under Robolectric against it, and prints what the screen shows.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test -Dtest=HomeScreenTest -Dsurefire.failIfNoSpecifiedTests=false | grep -E '^(Screen|Row)'
+mvn -B -q test -Dtest=HomeScreenTest -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -E 'Screen: |Row [0-9]+: |ERROR'
