@@ -3,7 +3,6 @@ package elreno.util.imageLoader;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -12,20 +11,15 @@ import java.io.File;
 public class ImageLoaderWrapper {
 
     /**
-     * The shared loader, initialised on first use. Images are cached in memory and on disk; the
-     * disk cache is in the app's cache folder, which the FileProvider paths cover for sharing.
+     * The shared loader, initialised on first use. Its disk cache is in the app's cache folder,
+     * which the FileProvider paths cover for sharing; the image views pass their caching options.
      */
     public static synchronized ImageLoader getLoader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             Context appContext = context.getApplicationContext();
-            DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .build();
             loader.init(new ImageLoaderConfiguration.Builder(appContext)
                     .diskCache(new UnlimitedDiskCache(new File(appContext.getCacheDir(), "images")))
-                    .defaultDisplayImageOptions(options)
                     .build());
         }
         return loader;
