@@ -218,6 +218,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
             if(!showSponsorLogo()) {
                 content.setVisibility(View.GONE);
             } else {
+                content.setVisibility(View.VISIBLE);
                 content.removeDefaultImage();
                 content.setImageLoadingListener(new ElrenoImageLoadingListener() {
                     @Override

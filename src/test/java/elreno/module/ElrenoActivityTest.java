@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import com.google.android.material.appbar.AppBarLayout;
 import com.sportinginnovations.elreno.core.R;
 import com.sportinginnovations.elreno.fan360.account.Account;
 
@@ -27,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,17 +78,36 @@ public class ElrenoActivityTest {
         ElrenoHomeActivity activity = home("elreno://home");
         assertTrue(activity.findViewById(R.id.homeFragmentContainer).getParent() == activity.findViewById(R.id.viewContainer));
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        View content = activity.findViewById(R.id.viewContainer);
-        activity.withTransparentToolbar(content, false);
-        assertNull(activity.findViewById(R.id.app_bar).getOutlineProvider());
-        AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) ((CoordinatorLayout.LayoutParams) content.getLayoutParams()).getBehavior();
-        assertTrue(behavior.getOverlayTop() > 0);
 
         FullScreenImageActivity image = Robolectric.buildActivity(FullScreenImageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://image"))).setup().get();
         image.onSupportNavigateUp();
         assertEquals(ElrenoHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(image.isFinishing());
+    }
+
+    // Issue 14, job 2: the page shows through the bar, and the gradient over it
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void transparentToolbarLetsThePageShowThroughTheBar() {
+        ElrenoHomeActivity activity = home("elreno://home");
+        View content = activity.findViewById(R.id.viewContainer);
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        int x = root.getWidth() / 2, y = activity.getToolbar().getHeight() / 2;
+        root.draw(new Canvas(screen));
+        int bar = screen.getPixel(x, y), page = screen.getPixel(x, root.getHeight() / 2);
+        assertTrue(content.getTop() > 0);
+        activity.withTransparentToolbar(content, false);
+        assertNull(activity.findViewById(R.id.app_bar).getOutlineProvider());
+        content.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getTop());
+        root.draw(new Canvas(screen));
+        assertEquals(page, screen.getPixel(x, y));
+        activity.withTransparentToolbar(content, true);
+        root.draw(new Canvas(screen));
+        assertTrue(screen.getPixel(x, y) != page && screen.getPixel(x, y) != bar);
     }
 
     @Test
@@ -106,10 +126,13 @@ public class ElrenoActivityTest {
     public void sponsorLogoOfTheMainConfigIsShownAndReported() {
         server.json("/edge/organizations/demo/config", "{\"globalAssetUrl\":\"" + server.image(8, 4)
                 + "\",\"globalAssetMetadata\":{\"sponsor\":\"Acme\"}}");
-        assertEquals(View.GONE, home("elreno://home").findViewById(R.id.sponsorHeaderLogo).getVisibility());
+        ActivityController<ElrenoHomeActivity> screen = Robolectric.buildActivity(ElrenoHomeActivity.class).setup();
+        AbstractAssetImageView logo = screen.get().findViewById(R.id.sponsorHeaderLogo);
+        assertEquals(View.GONE, logo.getVisibility());
         TestServer.waitFor(() -> ElrenoConfigProvider.getInstance(app).getMainConfig() != null);
         ShadowLog.clear();
-        AbstractAssetImageView logo = home("elreno://home").findViewById(R.id.sponsorHeaderLogo);
+        // Issue 14, job 1: the same screen shows the logo when it resumes with the config
+        screen.pause().resume();
         TestServer.waitFor(logo::hasImage);
         assertEquals(View.VISIBLE, logo.getVisibility());
         TestServer.waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
