@@ -109,6 +109,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
      * Incapsulates all logic relating to audio player
      */
     private RadioService mRadioService;
+    private boolean mRadioServiceBound;
     /**
      * Container layout for the docked audio player
      */
@@ -332,23 +333,30 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     private void bindRadioService() {
         Intent intent = new Intent(this, RadioService.class);
         bindService(intent, this, BIND_AUTO_CREATE);
+        mRadioServiceBound = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // mRadioService is set only in onServiceConnected. The listener is removed before the
-        // reference is cleared, so onStateChanged never sees a null service.
+        // reference is cleared, so onStateChanged never sees a null service. The binding is
+        // released even when no connection was delivered.
         if (mRadioService != null) {
             mRadioService.removeOnRadioServiceStateChangedListener(this);
-            unbindService(this);
             mRadioService = null;
+        }
+        if (mRadioServiceBound) {
+            unbindService(this);
+            mRadioServiceBound = false;
         }
         if (mRadioBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRadioBroadcastReceiver);
             mRadioBroadcastReceiver = null;
         }
-        mDockedPlayerContainer.setOnTouchListener(null);
+        if (mDockedPlayerContainer != null) {
+            mDockedPlayerContainer.setOnTouchListener(null);
+        }
     }
 
     /**
@@ -504,9 +512,9 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     private void showDialogProgressInternal() {
         if (ActivityLifecycleManager.getInstance().isActivityVisible()) {
             mPendingProgress = false;
-            // The dialog is shown only when executePendingTransactions reports that no
-            // transactions were pending.
-            if (!getSupportFragmentManager().executePendingTransactions()) {
+            // Pending transactions run first, so a show that is already pending is not repeated.
+            getSupportFragmentManager().executePendingTransactions();
+            if (!mProgressDialog.isAdded()) {
                 mProgressDialog.show(getSupportFragmentManager(), "progress");
             }
         } else {
@@ -713,7 +721,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     //region service related methods
 
     private void showDock(EpisodeDescriptor episode, boolean needsCreate) {
-        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) && mDockedPlayerContainer != null) {
             mDockedPlayerContainer.setVisibility(View.VISIBLE);
             Fragment fullscreenAudioPlayer = getSupportFragmentManager().findFragmentByTag(FULL_SCREEN_FRAGMENT);
             // needsCreate is true from hideAudioPlayer, which forces the dock even when a

@@ -247,7 +247,7 @@ public class ElrenoNavigator {
      *
      * @param descriptor The model to be used to derive the intent.
      * @param context    The context that is matched against installed components to allow various directions.
-     * @return either The deep link intent or the store link Intent depending on the viability of handing off to the application requested.
+     * @return either The deep link intent or the store link Intent depending on the viability of handing off to the application requested, or null when neither applies and there is no store link.
      */
     private static Intent getExternalDeepLinkIntent(NavigableDescriptor descriptor, Context context) {
         PackageManager packageManager = context.getPackageManager();
@@ -275,8 +275,13 @@ public class ElrenoNavigator {
                 return intent;
             }
         }
+        // Without a store link there is nothing left to open.
+        DescriptorMetadata androidStoreLinkMetadata = descriptor.getMetadataforType(DescriptorMetadataType.ANDROID_STORE_LINK);
+        if (androidStoreLinkMetadata == null) {
+            return null;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(descriptor.getMetadataforType(DescriptorMetadataType.ANDROID_STORE_LINK).value).normalizeScheme());
+        intent.setData(Uri.parse(androidStoreLinkMetadata.value).normalizeScheme());
         return intent;
     }
 

@@ -29,7 +29,7 @@ class SimpleExpandableTextView : LinearLayout {
         readMoreView.setText(R.string.info_card_read_more)
 
         expandingView.text = text.trim()
-        expandingView.setOnTouchListener(SpannableTouchListener(SpannableString.valueOf(text)))
+        expandingView.setOnTouchListener(SpannableTouchListener(SpannableString.valueOf(text.trim())))
     }
 
     fun onClick(ignored: View) {

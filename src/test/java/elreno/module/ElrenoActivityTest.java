@@ -110,6 +110,18 @@ public class ElrenoActivityTest {
         assertTrue(screen.getPixel(x, y) != page && screen.getPixel(x, y) != bar);
     }
 
+    public static class NoLayout extends ElrenoActivity {
+        @Override
+        public int getContentResourceID() {
+            return 0;
+        }
+    }
+
+    @Test
+    public void screenWithoutALayoutStops() {
+        Robolectric.buildActivity(NoLayout.class).setup().stop();
+    }
+
     @Test
     public void progressUsesTheLayoutsIndicator() {
         ElrenoHomeActivity activity = home("elreno://home");

@@ -40,6 +40,7 @@ public class ElrenoNavigatorTest {
 		assertEquals(ACTION_VIEW + " elreno://pages?key=LOYALTY&title=Membership&x 0 Bundle[{cameFromApp=true}]" + HOME, gen("INTERNAL_URL", "elreno://membershipCard?x"));
 		assertEquals(ACTION_DIAL + " tel:1 268435456 null null", gen("PHONE_URL", "tel:1"));
 		assertEquals(ACTION_VIEW + " m://s 0 null null", gen("EXTERNAL_DEEP_LINK", ""));
+		assertNull(ElrenoNavigator.generateIntent(a, new Gson().fromJson("{navigationType:EXTERNAL_DEEP_LINK}", NavigableDescriptor.class)));
 	}
 
 	@Test // job 2: signed out: sign-in with link, message; signed in: -auth scheme

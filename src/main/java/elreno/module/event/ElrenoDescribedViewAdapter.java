@@ -152,12 +152,15 @@ public class ElrenoDescribedViewAdapter extends ElrenoRecyclerAdapter<ViewDescri
             }
         }
 
-        // Only the last row, unless it is a DATA_ROW, gets a bottom margin of dock_size.
-        if(position == getItemCount() - 1 && viewDescriptor.type != ViewType.DATA_ROW){
+        // Only the last row, unless it is a DATA_ROW, gets a bottom margin of dock_size. A row
+        // rebound elsewhere loses it again.
+        if(position == getItemCount() - 1 && (viewDescriptor == null || viewDescriptor.type != ViewType.DATA_ROW)){
             ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(holder.itemView.getLayoutParams());
 
             margins.bottomMargin = holder.itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.dock_size);
             holder.itemView.setLayoutParams(margins);
+        } else if(holder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams){
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).bottomMargin = 0;
         }
     }
 

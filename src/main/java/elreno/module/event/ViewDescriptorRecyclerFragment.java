@@ -134,11 +134,11 @@ public abstract class ViewDescriptorRecyclerFragment extends
         final List<ViewDescriptor> currentDescriptors = mPreviousDescriptors;
         final List<ViewDescriptor> newDescriptors = parseDescriptorsFromWrapper(response.body());
 
-        // An empty parse result reports no change.
+        // An empty parse result reports no change; with no current list, any other result is one.
         if (newDescriptors.size() == 0) {
             return false;
         }
-        if (currentDescriptors.size() != newDescriptors.size()) {
+        if (currentDescriptors == null || currentDescriptors.size() != newDescriptors.size()) {
             return true;
         }
         for (int i = 0; i < currentDescriptors.size(); i++) {

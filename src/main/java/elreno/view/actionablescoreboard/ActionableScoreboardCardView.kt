@@ -108,6 +108,8 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
         // The card click is set only when the descriptor's navigation is valid.
         if (ViewDescriptorUtils.isValidNavigation(data)) {
             mOnClick = ViewDescriptorUtils.generateNavigation(context, data)
+        } else {
+            mOnClick = null
         }
     }
 
@@ -123,11 +125,11 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
             val intent = Intent(context, RadioService::class.java)
 
             val lifecycle = context.lifecycle
-            // The observer is registered before binding so ON_STOP can unbind. The bind itself
-            // only happens while the host is at least STARTED; otherwise mServiceBound stays false
-            // and no now-playing bars are shown.
+            // The observer is registered before binding so ON_STOP can unbind and ON_START bind
+            // again. The bind itself only happens while the host is at least STARTED; otherwise
+            // mServiceBound stays false and no now-playing bars are shown.
             lifecycle.addObserver(this@ActionableScoreboardCardView)
-            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !mServiceBound) {
                 mServiceBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE)
             }
         }
@@ -157,6 +159,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
     private fun setupNonStatEvent() {
         findViewById<LinearLayout>(R.id.nonStatLayout).visibility = View.VISIBLE
         findViewById<MultiFeaturedStatVersusView>(R.id.statVersusView).visibility = View.GONE
+        findViewById<TextView>(R.id.nonStatEventTitle).visibility = View.VISIBLE
         findViewById<View>(R.id.situationDivider).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.currentSituationLayout).visibility = View.VISIBLE
         if (data!!.live) {
@@ -290,11 +293,16 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
             else -> null
         }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    private fun onContextStarted() {
+        if (mPlayEpisodeButton != null) bindServiceIfContextIsValid()
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onContextStopped() {
-        // mServiceBound is reset so a later stop does not unbind again. Binding is only redone by
-        // the next initialize.
+        // mServiceBound is reset so a later stop does not unbind again. The next start binds again.
         if (context != null && mServiceBound) {
+            mRadioService?.removeOnRadioServiceStateChangedListener(this@ActionableScoreboardCardView)
             context.unbindService(this@ActionableScoreboardCardView)
             mServiceBound = false
         }

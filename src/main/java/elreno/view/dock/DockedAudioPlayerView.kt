@@ -28,6 +28,7 @@ class DockedAudioPlayerView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), ServiceConnection, OnRadioServiceStateChangedListener, LifecycleObserver {
 
     private var mRadioService: RadioService? = null
+    private var mBound = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.docked_audio_player, this, true)
@@ -43,17 +44,30 @@ class DockedAudioPlayerView @JvmOverloads constructor(
 
     private fun bindServiceIfContextIsValid() {
         // Binds only through a lifecycle-aware context, and only once it has been started;
-        // the binding is released again when that lifecycle stops.
+        // the binding is released again when that lifecycle stops, and made again when it starts.
         if (context is LifecycleOwner) {
             val serviceIntent = Intent(context, RadioService::class.java)
             val ctx = context as LifecycleOwner
             // Runs on every init call; LifecycleRegistry ignores an observer that is already
             // registered.
             ctx.lifecycle.addObserver(this)
-            if (ctx.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            if (ctx.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !mBound) {
                 context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)
+                mBound = true
             }
         }
+    }
+
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
+    private fun onContextStarted() {
+        bindServiceIfContextIsValid()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A removed dock lets go of the service and the lifecycle.
+        onContextStopped()
+        (context as? LifecycleOwner)?.lifecycle?.removeObserver(this)
     }
 
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
@@ -68,14 +82,14 @@ class DockedAudioPlayerView @JvmOverloads constructor(
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
     private fun onContextStopped() {
-        // mRadioService acts as the bound flag. Clearing it below makes a second ON_STOP do
-        // nothing.
-        if (context != null && mRadioService != null) {
+        // Clearing mBound below makes a second ON_STOP do nothing.
+        if (context != null && mBound) {
             if (mRadioService != null) {
                 mRadioService?.removeOnRadioServiceStateChangedListener(this)
             }
             context.unbindService(this)
             mRadioService = null
+            mBound = false
         }
     }
 

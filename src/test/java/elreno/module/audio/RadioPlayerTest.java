@@ -115,7 +115,8 @@ public class RadioPlayerTest {
 
     @Test
     public void closingDocksThePlayerWhilePlayingAndTheDockGoesOnlyWhenNothingPlays() throws Exception {
-        ElrenoHomeActivity activity = home().get();
+        ActivityController<ElrenoHomeActivity> screen = home();
+        ElrenoHomeActivity activity = screen.get();
         tapPlayEpisode(activity);
         activity.onBackPressed();
         idle(500);
@@ -131,14 +132,18 @@ public class RadioPlayerTest {
         ToggleButton dockToggle = activity.findViewById(R.id.playPauseButton);
         dockToggle.performClick();
         assertFalse(service.isPlaying());
+        screen.pause().stop().start().resume();
+        idle(100);
         dockToggle.performClick();
         assertTrue(service.isPlaying());
         swipe(activity.getDockedView());
         assertNotNull(dock(activity));
+        View docked = dock(activity).getView();
         activity.getDockedView().performClick();
         idle(500);
         assertNotNull(player(activity));
         assertNull(dock(activity));
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(docked));
 
         activity.onBackPressed();
         idle(500);

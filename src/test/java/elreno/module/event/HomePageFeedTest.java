@@ -107,6 +107,10 @@ public class HomePageFeedTest {
         adapter().getItem(0).sponsor = null;
         adapter().bindViewHolder(holder, 0);
         assertEquals(children - 1, shows.getChildCount());
+        adapter().addAll(java.util.Collections.singletonList(null));
+        adapter().notifyItemInserted(2);
+        settle();
+        assertEquals(1, rowView(2).getHeight());
     }
 
     // Issue 4, job 3 (becoming visible again is in job 5's test)
@@ -127,6 +131,10 @@ public class HomePageFeedTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
         assertEquals(3, adapter().getItemCount());
+        ((ViewDescriptorRecyclerFragment) fragment()).clearPreviousViewDescriptors();
+        serve(row("row-b", "DATA_ROW"));
+        refresh.onRefresh();
+        waitFor(() -> adapter().getItemCount() == 1);
     }
 
     // Issue 4, job 4

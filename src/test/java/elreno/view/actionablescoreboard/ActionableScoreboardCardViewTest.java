@@ -66,6 +66,8 @@ public class ActionableScoreboardCardViewTest {
         SimpleAssetImageView image = nonStat.findViewById(R.id.nonStatEventImage);
         waitFor(image::hasResult);
         assertEquals(server.image(40, 40), image.getLoadedImageUri().toString());
+        ((ActionableScoreboardCardView) live).update(((ActionableScoreboardCardView) nonStat).getData());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.nonStatEventTitle).getVisibility());
     }
 
     @Test // issue 5, job 4
@@ -106,5 +108,11 @@ public class ActionableScoreboardCardViewTest {
         assertEquals(R.drawable.ic_button_play, shadowOf(playing.getDrawable()).getCreatedFromResId());
         home.pause().stop();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(one));
+        assertFalse(((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(service, "mListeners")).contains(one));
+        home.start().resume();
+        waitFor(() -> playing.getDrawable() instanceof AnimationDrawable);
+        ((ActionableScoreboardCardView) two).update(((ActionableScoreboardCardView) one).getData());
+        two.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
