@@ -57,7 +57,7 @@ public class ScreenPromptActivityTest {
 		return t.get();
 	}
 
-	@Test // job 1: progress, GET with the arguments, question, list
+	@Test // Progress, GET with the arguments, question, list
 	public void loadsPrompt() {
 		server.responses.get(PATH).setHeadersDelay(2, SECONDS);
 		for (ActivityLifecycleManager m = ActivityLifecycleManager.getInstance(); m.isActivityVisible(); ) m.onActivityPaused(null);
@@ -69,7 +69,7 @@ public class ScreenPromptActivityTest {
 		assertEquals("Q Ra", ((TextView) a.findViewById(R.id.screenPromptQuestion)).getText() + " " + b.getText());
 	}
 
-	@Test // job 2: skip, next once checked, skip again unchecked
+	@Test // Skip, next once checked, skip again unchecked
 	public void menuFlips() {
 		ScreenPromptActivity a = open("");
 		CheckBox b = await(() -> a.findViewById(CHECK));
@@ -81,7 +81,7 @@ public class ScreenPromptActivityTest {
 		await(() -> menu.findItem(R.id.screenSkipTarget));
 	}
 
-	@Test // job 3: PUT, target; no resend, also recreated; refusal; shared keys
+	@Test // PUT, target; no resend, also recreated; refusal; shared keys
 	public void sendsAnswers() {
 		open("");
 		for (int i = 0; i < 3; i++) {
@@ -101,7 +101,7 @@ public class ScreenPromptActivityTest {
 		assertTrue(server.requests.get(server.requests.size() - 1).getBody().readUtf8().matches(".*:true.*:false.*:true.*:true}"));
 	}
 
-	@Test // job 4: failure: home; with finalNav, pull-to-refresh, reloads
+	@Test // Failure: home; with finalNav, pull-to-refresh, reloads
 	public void failedLoad() {
 		serve(500);
 		assertEquals("elreno-auth://home", await(shadowOf(open(""))::getNextStartedActivity).getDataString());

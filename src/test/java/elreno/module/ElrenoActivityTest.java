@@ -86,7 +86,7 @@ public class ElrenoActivityTest {
         assertTrue(image.isFinishing());
     }
 
-    // Issue 14, job 2: the page shows through the bar, and the gradient over it
+    // The page shows through the bar, and the gradient over it
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transparentToolbarLetsThePageShowThroughTheBar() {
@@ -143,7 +143,7 @@ public class ElrenoActivityTest {
         assertEquals(View.GONE, logo.getVisibility());
         TestServer.waitFor(() -> ElrenoConfigProvider.getInstance(app).getMainConfig() != null);
         ShadowLog.clear();
-        // Issue 14, job 1: the same screen shows the logo when it resumes with the config
+        // The same screen shows the logo when it resumes with the config
         screen.pause().resume();
         TestServer.waitFor(logo::hasImage);
         assertEquals(View.VISIBLE, logo.getVisibility());

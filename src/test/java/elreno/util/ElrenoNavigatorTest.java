@@ -35,7 +35,7 @@ public class ElrenoNavigatorTest {
 		return r.intent.getDataString() + " " + r.requestCode;
 	}
 
-	@Test // job 1: intents by type; unhandled deep link: the store
+	@Test // Intents by type; unhandled deep link: the store
 	public void intents() {
 		assertEquals(ACTION_VIEW + " elreno://pages?key=LOYALTY&title=Membership&x 0 Bundle[{cameFromApp=true}]" + HOME, gen("INTERNAL_URL", "elreno://membershipCard?x"));
 		assertEquals(ACTION_DIAL + " tel:1 268435456 null null", gen("PHONE_URL", "tel:1"));
@@ -43,7 +43,7 @@ public class ElrenoNavigatorTest {
 		assertNull(ElrenoNavigator.generateIntent(a, new Gson().fromJson("{navigationType:EXTERNAL_DEEP_LINK}", NavigableDescriptor.class)));
 	}
 
-	@Test // job 2: signed out: sign-in with link, message; signed in: -auth scheme
+	@Test // Signed out: sign-in with link, message; signed in: -auth scheme
 	public void authenticated() {
 		String link = "elreno://pages?requiresAuthentication=true&unauthenticatedMessage=Hi";
 		Intent i = ElrenoNavigator.generateAuthenticatedIntent(a, nav("INTERNAL_URL", link));
@@ -54,14 +54,14 @@ public class ElrenoNavigatorTest {
 		assertEquals("elreno-auth" + link.substring(6) + HOME, i.getDataString() + " " + i.getComponent());
 	}
 
-	@Test // job 3: a tap sends the analytics event and starts the target
+	@Test // A tap sends the analytics event and starts the target
 	public void tap() {
 		ViewDescriptorUtils.generateNavigation(a, nav("EXTERNAL_URL", "http://x")).onClick(null);
 		assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event tap ")));
 		assertEquals("http://x -1", next());
 	}
 
-	@Test // job 4: home brought forward; in-app link listener; base-scheme deep link
+	@Test // Home brought forward; in-app link listener; base-scheme deep link
 	public void home() {
 		Intent home = ElrenoNavigator.getHomeIntent(a);
 		assertEquals((FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP) + " elreno-auth://home" + HOME, home.getFlags() + " " + home.getData() + " " + home.getComponent());

@@ -31,7 +31,6 @@ public class AssetImageViewTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    // Issue 8, job 1
     @Test
     public void fixedWidthViewLoadsSizesAndOpensFullScreen() {
         FixedWidthImageView view = new FixedWidthImageView(activity);

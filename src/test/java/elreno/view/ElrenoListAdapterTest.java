@@ -33,7 +33,6 @@ public class ElrenoListAdapterTest {
         }
     };
 
-    // Issue 11, job 4
     @Test
     public void stableIdsAndChildrenSizedToTheirShareOfTheWidth() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

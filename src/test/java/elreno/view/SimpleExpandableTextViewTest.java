@@ -33,7 +33,7 @@ public class SimpleExpandableTextViewTest {
         return result[0];
     }
 
-    // Issue 11, job 3 (native graphics so that the text is measured and cut)
+    // Native graphics so that the text is measured and cut
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void htmlShowsTwoLinesThatExpandAndCollapseWithClickableLinks() {

@@ -44,7 +44,7 @@ public class LocalLocationManagerTest {
         MANAGER.getLiveLocation().removeObserver(observer);
     }
 
-    @Test // job 1
+    @Test
     public void checksAnswerFromTheLatestLocation() {
         MANAGER.getLocationUpdates(context);
         deliver(fix(0, 0));
@@ -67,7 +67,7 @@ public class LocalLocationManagerTest {
         assertNull(new NewLocalLocationGeofence(unparsed).getLatitude());
     }
 
-    @Test // job 2: old fix: updates until removed; fresh fix: one read
+    @Test // Old fix: updates until removed; fresh fix: one read
     public void checksRefreshTheLocation() {
         MANAGER.getLocationUpdates(context);
         deliver(fix(0, 6 * 60 * 1000));
@@ -88,7 +88,7 @@ public class LocalLocationManagerTest {
         assertEquals(2, seen.size());
     }
 
-    @Test // job 3: availability and settings
+    @Test // Availability and settings
     public void followTheLocationSwitch() {
         for (boolean on : new boolean[] {true, false}) {
             device.setLocationEnabled(on);

@@ -56,7 +56,7 @@ import elreno.view.described.VideoScroller;
 import elreno.view.featuredshows.FeaturedShowsView;
 import elreno.view.sponsor.SponsorRibbonView;
 
-/** The home page feed (issue 4) and its carousels (issue 5), served by a local test server. */
+/** The home page feed and its carousels, served by a local test server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomePageFeedTest {
@@ -72,7 +72,6 @@ public class HomePageFeedTest {
     private ActivityController<ElrenoHomeActivity> controller;
     private ElrenoHomeActivity activity;
 
-    // Issue 4, job 1
     @Test
     public void pageShowsValidRowsInOrder() {
         String rows = page(String.format(GAMES, EVENT), "null", "{'type':'DATA_ROW'}", row("info", "INFO_COMM_ROW"), String.format(SHOWS, ""));
@@ -89,7 +88,6 @@ public class HomePageFeedTest {
         assertEquals(0, bottomMargin(1));
     }
 
-    // Issue 4, job 2
     @Test
     public void sponsorRibbonIsUpdatedOnRebindAndRemovedWithoutSponsor() {
         show(String.format(SHOWS, ",'sponsor':{'text':'Acme'}"), row("data", "DATA_ROW"));
@@ -113,7 +111,7 @@ public class HomePageFeedTest {
         assertEquals(1, rowView(2).getHeight());
     }
 
-    // Issue 4, job 3 (becoming visible again is in job 5's test)
+    // Becoming visible again is tested in stopReleasesAndResumeOrShowingSetsUpPlayers
     @Test
     public void refreshAddsOnlyNewCommRowsAndFailureKeepsRows() throws Exception {
         show(row("row-a", "DATA_ROW"), row("info-1", "INFO_COMM_ROW"));
@@ -137,7 +135,6 @@ public class HomePageFeedTest {
         waitFor(() -> adapter().getItemCount() == 1);
     }
 
-    // Issue 4, job 4
     @Test
     @Config(qualifiers = "h470dp")
     public void rowsSlideUpAndListsOfOneTypeShareAPool() {
@@ -153,7 +150,6 @@ public class HomePageFeedTest {
         assertSame(videoPool, listIn(list().getChildAt(list().getChildCount() - 2)).getRecycledViewPool());
     }
 
-    // Issue 4, job 5
     @Test
     public void stopReleasesAndResumeOrShowingSetsUpPlayers() {
         show(row("data", "DATA_ROW"));
@@ -178,7 +174,6 @@ public class HomePageFeedTest {
         assertTrue(ElrenoExoPlayerHelper.shouldAutoPlay(activity));
     }
 
-    // Issue 5, job 1
     @Test
     public void carouselHeaderSeeAllDotsAndSwipeEvents() {
         show("{'id':'videos','type':'VIDEO_SCROLLER','title':'Latest','link':{'navigationType':'INTERNAL_URL','navigationValue':'elreno://pages?key=v',"

@@ -69,7 +69,6 @@ public class FullScreenImageActivityTest {
         }
     }
 
-    // Issue 8, job 2
     @Test
     public void imageShowsAndPansZoomsAndCloses() {
         start(server.image(30, 20));
@@ -100,7 +99,6 @@ public class FullScreenImageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Issue 8, job 3
     @Test
     public void shareNeedsTheLoadedImageThenSendsItsCachedFile() {
         String url = server.url("/slow/img/30x20.png");
@@ -119,7 +117,6 @@ public class FullScreenImageActivityTest {
         assertEquals(ImageLoaderWrapper.getLoader(activity).getDiskCache().get(url).getName(), stream.getLastPathSegment());
     }
 
-    // Issue 8, job 4
     @Test
     public void downloadAsksPermissionQueuesTheImageAndToastsOnceWhenItCompletes() {
         start(server.image(30, 20));

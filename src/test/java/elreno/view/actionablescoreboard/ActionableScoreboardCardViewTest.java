@@ -36,7 +36,7 @@ public class ActionableScoreboardCardViewTest {
     @Rule
     public final TestServer server = new TestServer();
 
-    @Test // issue 5, job 3
+    @Test
     public void showsStatEventsLiveAndPregameAndNonStatEvents() {
         String versus = "'versus':{'home':{'name':'Home FC','score':'2'},'away':{'name':'Away FC'}}," + BUTTON;
         Activity activity = open(server,
@@ -70,7 +70,7 @@ public class ActionableScoreboardCardViewTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.nonStatEventTitle).getVisibility());
     }
 
-    @Test // issue 5, job 4
+    @Test
     public void showsValidButtonsNavigatesAndAnimatesThePlayingEpisodeUntilStopped() {
         Application app = RuntimeEnvironment.getApplication();
         RadioService service = Robolectric.buildService(RadioService.class).create().get();

@@ -30,7 +30,7 @@ public class ActionableScoreboardViewTest {
     @Rule
     public final TestServer server = new TestServer();
 
-    @Test // issue 5, job 2
+    @Test
     public void keepsValidEventsSnapsDiffsANewListAndSendsSwipes() {
         ActionableScoreboardView view = scoreboard(open(server, event("Soccer"), "{'sportType':'Hockey'}", event("Golf")).get());
         RecyclerView list = (RecyclerView) view.getChildAt(1);

@@ -23,7 +23,6 @@ public class YellowCardRowViewTest {
     @Rule
     public TestServer server = new TestServer();
 
-    // Issue 11, job 1
     @Test
     @Config(qualifiers = "es")
     public void rowShowsClockLocalizedNameAndTeamLogo() {

@@ -39,7 +39,6 @@ public class BannerCardImagesAdapterTest {
         return (SimpleAssetImageView) pager.getChildAt(position);
     }
 
-    // Issue 11, job 2
     @Test
     public void pagesLoadTheirImagesReportSponsorsWhenSeenAndNavigateOnTap() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
