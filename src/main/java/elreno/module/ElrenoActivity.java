@@ -104,7 +104,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     /**
      * Request code whose result is passed on as this activity's result
      */
-    public static final int ELRENO_INTERNAL_REQUEST = Math.abs(-46826);
+    public static final int ELRENO_INTERNAL_REQUEST = 46826;
     /**
      * Incapsulates all logic relating to audio player
      */
