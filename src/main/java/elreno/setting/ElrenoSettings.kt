@@ -12,8 +12,8 @@ import elreno.util.ElrenoAudioPreferences
 object ElrenoSettings {
     /**
      * These strings are the names values are saved under. Changing one leaves values saved under
-     * the old name unread. Some differ from their constant's name, e.g. "svm_ignore_wifi" and
-     * "app_first_launch".
+     * the old name unread. Some differ from their constant's name, e.g. "push_value_set" and
+     * "flash_mode".
      */
     private const val PREF_FAN_360_CONTENT_URL = "fan360_content_host_url"
     private const val PREF_FAN_360_CORE_URL = "fan360_host_url"
@@ -21,10 +21,10 @@ object ElrenoSettings {
     private const val PREF_FAN_360_API_VERSION = "fan360_api_version"
     private const val PREF_ACTIVE_FAN_ID = "active_fan_id"
     private const val PREF_ACTIVE_FAN_AUTH_TOKEN = "active_fan_auth_token"
-    private const val PREF_SVM_IGNORE_MOBILE_NETWORK = "svm_ignore_wifi"
+    private const val PREF_SVM_IGNORE_WIFI = "svm_ignore_wifi"
     private const val PREF_MEDIA_IGNORE_LOCATION = "media_ignore_location"
     private const val PREF_MEDIA_IGNORE_BROADCAST = "media_ignore_broadcast"
-    private const val PREF_FIRST_LAUNCH_COMPLETED = "app_first_launch"
+    private const val PREF_APP_FIRST_LAUNCH = "app_first_launch"
     private const val PREF_GCM_REGISTRATION_ID = "gcm_reg_id"
     private const val PREF_GCM_REGISTRATION_VERSION = "gcm_reg_version"
     private const val PREF_GCM_WAS_ANSWERED = "push_value_set"
@@ -155,15 +155,15 @@ object ElrenoSettings {
      * false". The same holds for the other contains* methods.
      */
     fun containsSVMIgnoreWifi(context: Context): Boolean {
-        return containsKey(context, PREF_SVM_IGNORE_MOBILE_NETWORK)
+        return containsKey(context, PREF_SVM_IGNORE_WIFI)
     }
 
     fun getSVMIgnoreWifi(context: Context): Boolean {
-        return getBooleanPref(context, PREF_SVM_IGNORE_MOBILE_NETWORK)
+        return getBooleanPref(context, PREF_SVM_IGNORE_WIFI)
     }
 
     fun setSVMIgnoreWifi(context: Context, value: Boolean) {
-        setBooleanPref(context, PREF_SVM_IGNORE_MOBILE_NETWORK, value)
+        setBooleanPref(context, PREF_SVM_IGNORE_WIFI, value)
     }
 
     fun containsMediaIgnoreLocation(context: Context): Boolean {
@@ -192,14 +192,14 @@ object ElrenoSettings {
 
     /**
      * Defaults to true, so a fresh install reads as a first launch. true means the first launch is
-     * still pending, despite the constant's name.
+     * still pending.
      */
     fun isApplicationFirstLaunch(context: Context): Boolean {
-        return getBooleanPref(context, PREF_FIRST_LAUNCH_COMPLETED, true)
+        return getBooleanPref(context, PREF_APP_FIRST_LAUNCH, true)
     }
 
     fun setApplicationFirstLaunch(context: Context, value: Boolean) {
-        setBooleanPref(context, PREF_FIRST_LAUNCH_COMPLETED, value)
+        setBooleanPref(context, PREF_APP_FIRST_LAUNCH, value)
     }
 
     fun getPushRegistrationId(context: Context): String? {

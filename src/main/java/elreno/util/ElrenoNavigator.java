@@ -138,11 +138,7 @@ public class ElrenoNavigator {
             // Requesting a result and forwarding one cannot be combined on Android, so
             // FLAG_ACTIVITY_FORWARD_RESULT intents must go through startActivity.
             if (context instanceof Activity && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != Intent.FLAG_ACTIVITY_FORWARD_RESULT) {
-                if (context instanceof ElrenoActivity) {
-                    ((ElrenoActivity) context).startActivityForResult(authenticatedIntent, ElrenoActivity.ELRENO_INTERNAL_REQUEST);
-                } else {
-                    ((Activity) context).startActivityForResult(authenticatedIntent, ElrenoActivity.ELRENO_INTERNAL_REQUEST);
-                }
+                ((Activity) context).startActivityForResult(authenticatedIntent, ElrenoActivity.ELRENO_INTERNAL_REQUEST);
             } else {
                 context.startActivity(authenticatedIntent);
             }
@@ -169,8 +165,8 @@ public class ElrenoNavigator {
         return updateIntentTargetToCurrentApp(context, intent);
     }
 
-    public static Intent generatePlayEpisodeIntent(String showId) {
-        return RadioBroadcastReceiver.buildShowPlayerIntent(Uri.parse(showId));
+    public static Intent generatePlayEpisodeIntent(String episodeUri) {
+        return RadioBroadcastReceiver.buildShowPlayerIntent(Uri.parse(episodeUri));
     }
 
     public static Intent updateIntentTargetToCurrentApp(Context context, Intent intent) {
@@ -219,11 +215,11 @@ public class ElrenoNavigator {
         // Only a "true" value (any case) of requiresAuthentication counts. A missing parameter
         // reads as false, so such links skip the login check.
         if (Boolean.valueOf(uri.getQueryParameter("requiresAuthentication")) && !AuthenticationManager.getInstance().isAuthenticated(context)) {
-            String loginOptionsOverride = uri.getQueryParameter("unauthenticatedMessage");
+            String unauthenticatedMessage = uri.getQueryParameter("unauthenticatedMessage");
             Intent loginIntent = new Intent(context, LogInSignInLandingActivity.class);
             // The login screen gets the URI as passed in, before any "-auth" scheme is applied.
             loginIntent.putExtra("authDeepLink", uri.toString());
-            loginIntent.putExtra("SpecialMagicalMessage", loginOptionsOverride);
+            loginIntent.putExtra("SpecialMagicalMessage", unauthenticatedMessage);
             return loginIntent;
         }
         Uri authedUri;
