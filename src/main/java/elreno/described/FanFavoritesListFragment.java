@@ -50,7 +50,7 @@ public class FanFavoritesListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fanfavorites_list_fragment, container, false);
-		mList =  v.findViewById(R.id.fanFavoritesRecyclerView);
+		mList = v.findViewById(R.id.fanFavoritesRecyclerView);
 		mList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		RecyclerDividerDecoration decoration = new RecyclerDividerDecoration(ContextCompat.getColor(getContext(), R.color.johns_card_divider), 1);
 		mList.addItemDecoration(decoration);

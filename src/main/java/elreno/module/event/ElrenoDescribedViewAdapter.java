@@ -225,7 +225,7 @@ public class ElrenoDescribedViewAdapter extends ElrenoRecyclerAdapter<ViewDescri
         // without the old player.
         if(holder.itemView instanceof ElrenoVideoViewListener){
             ((ElrenoVideoViewListener) holder.itemView).releasePlayer();
-            mVideoListeners.remove((ElrenoVideoViewListener)holder.itemView);
+            mVideoListeners.remove(holder.itemView);
         }
 
         super.onViewRecycled(holder);

@@ -105,7 +105,7 @@ public abstract class ViewDescriptorRecyclerFragment extends
         // Add new comm descriptors that we don't already have
         if(mPreviousDescriptors != null) {
             if (remoteViewDescriptors != null) {
-                remoteViewDescriptors.stream().forEach(viewDescriptor -> {
+                remoteViewDescriptors.forEach(viewDescriptor -> {
                     if (viewDescriptorIsComm(viewDescriptor.type) && !alreadyInList(finalViewDescriptors, viewDescriptor)) {
                         finalViewDescriptors.add(viewDescriptor);
                     }

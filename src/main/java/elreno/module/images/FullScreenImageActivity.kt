@@ -230,13 +230,13 @@ class FullScreenImageActivity : ElrenoActivity() {
     private fun shareClicked() {
         // Sharing works only after the image has loaded. Until then an error is shown.
         mImageUri?.run { ImageShareHelper.showImageShareChooser(this@FullScreenImageActivity, this) }
-                ?: ElrenoLogger.showOopsError(this@FullScreenImageActivity)
+                ?: ElrenoLogger.showOopsError(this)
     }
 
     private fun downloadClicked() {
         // Request code 6 routes the result into onRequestPermissionsResult.
         PermissionsUtil.showPermissionsRequestMessage(
-                this@FullScreenImageActivity,
+                this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 R.string.save_image_request_permission_message,
                 6

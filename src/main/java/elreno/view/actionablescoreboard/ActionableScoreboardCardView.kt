@@ -80,7 +80,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
         }
 
         // If both buttons are PLAY_EPISODE, the first one is used.
-        val playEpisodeButton = if (data!!.firstButton?.navigationType == NavigationType.PLAY_EPISODE) {
+        mPlayEpisodeButton = if (data!!.firstButton?.navigationType == NavigationType.PLAY_EPISODE) {
             data!!.firstButton
         } else {
             if (data!!.secondButton?.navigationType == NavigationType.PLAY_EPISODE) {
@@ -89,8 +89,6 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
                 null
             }
         }
-
-        mPlayEpisodeButton = playEpisodeButton
         // Binding to RadioService is only needed when a play-episode button exists.
         if (mPlayEpisodeButton != null) bindServiceIfContextIsValid()
 
@@ -128,7 +126,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
             // The observer is registered before binding so ON_STOP can unbind and ON_START bind
             // again. The bind itself only happens while the host is at least STARTED; otherwise
             // mServiceBound stays false and no now-playing bars are shown.
-            lifecycle.addObserver(this@ActionableScoreboardCardView)
+            lifecycle.addObserver(this)
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !mServiceBound) {
                 mServiceBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE)
             }
@@ -225,7 +223,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         mRadioService = (service as RadioService.RadioBinder).service
-        mRadioService?.addOnRadioServiceStateChangedListener(this@ActionableScoreboardCardView)
+        mRadioService?.addOnRadioServiceStateChangedListener(this)
         // On connect, PREPARING is assumed so the play button animates straight away if the
         // current broadcast matches, before any state callback arrives.
         setupNowPlayingBars(RadioService.RadioServiceState.PREPARING)
@@ -233,7 +231,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
 
     override fun onServiceDisconnected(name: ComponentName?) {
         // Only the listener is removed; mRadioService keeps its reference.
-        mRadioService?.removeOnRadioServiceStateChangedListener(this@ActionableScoreboardCardView)
+        mRadioService?.removeOnRadioServiceStateChangedListener(this)
     }
 
     override fun onStateChanged(state: RadioService.RadioServiceState) {
@@ -268,8 +266,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
 
     private fun animationCreationListener(animation: AnimationDrawable?) {
         if (animation != null && mPlayEpisodeButton != null) {
-            val view = playButton
-            view?.apply {
+            playButton?.apply {
                 drawable = animation
                 animation.start()
             }
@@ -302,8 +299,8 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
     private fun onContextStopped() {
         // mServiceBound is reset so a later stop does not unbind again. The next start binds again.
         if (context != null && mServiceBound) {
-            mRadioService?.removeOnRadioServiceStateChangedListener(this@ActionableScoreboardCardView)
-            context.unbindService(this@ActionableScoreboardCardView)
+            mRadioService?.removeOnRadioServiceStateChangedListener(this)
+            context.unbindService(this)
             mServiceBound = false
         }
     }

@@ -20,17 +20,17 @@ class ActionableScoreboardView : HorizontalScrollingWidget<ActionableEventListDe
     override fun init(descriptor: ActionableEventListDescriptor?) {
         // Skips re-initialising for an equal descriptor. A null descriptor on first use reaches
         // the !! below and throws.
-        if (this.mDescriptor != null && this.mDescriptor == descriptor) return
+        if (mDescriptor != null && mDescriptor == descriptor) return
 
-        this.mDescriptor = descriptor
+        mDescriptor = descriptor
         // The header is hidden for every descriptor.
         headerView?.visibility = View.GONE
 
-        if (this.mDescriptor!!.hasValidData()) {
-            (this.mDescriptor as ActionableEventListDescriptor).events.filter {
+        if (mDescriptor!!.hasValidData()) {
+            mDescriptor.events.filter {
                 it.hasValidData()
             }.also {
-                (this.mDescriptor as ActionableEventListDescriptor).events = it
+                mDescriptor.events = it
             }
             showDescribedView()
 
@@ -42,14 +42,14 @@ class ActionableScoreboardView : HorizontalScrollingWidget<ActionableEventListDe
 
             // An existing adapter is reused; submitList diffs the new events against the old ones.
             if (mRecyclerView.adapter == null) {
-                mRecyclerView.adapter = ActionableScoreboardAdapter((this.mDescriptor as ActionableEventListDescriptor).events)
+                mRecyclerView.adapter = ActionableScoreboardAdapter(mDescriptor.events)
             } else {
-                (mRecyclerView.adapter as ActionableScoreboardAdapter).submitList((this.mDescriptor as ActionableEventListDescriptor).events)
+                (mRecyclerView.adapter as ActionableScoreboardAdapter).submitList(mDescriptor.events)
             }
 
             // Page dots only appear with more than one event.
-            if ((this.mDescriptor as ActionableEventListDescriptor).events.size > 1) {
-                initDots((this.mDescriptor as ActionableEventListDescriptor).events.size)
+            if (mDescriptor.events.size > 1) {
+                initDots(mDescriptor.events.size)
             }
         } else {
             hideDescribedView()

@@ -35,7 +35,7 @@ class DockedAudioPlayerView @JvmOverloads constructor(
     }
 
     fun init(episodeDescriptor: EpisodeDescriptor) {
-        (findViewById<SimpleAssetImageView>(R.id.episodeImage)).loadExternalAsset(episodeDescriptor.imageUrl)
+        findViewById<SimpleAssetImageView>(R.id.episodeImage).loadExternalAsset(episodeDescriptor.imageUrl)
 
         findViewById<TextView>(R.id.episodeTitle).text = episodeDescriptor.title
 
@@ -84,9 +84,7 @@ class DockedAudioPlayerView @JvmOverloads constructor(
     private fun onContextStopped() {
         // Clearing mBound below makes a second ON_STOP do nothing.
         if (context != null && mBound) {
-            if (mRadioService != null) {
-                mRadioService?.removeOnRadioServiceStateChangedListener(this)
-            }
+            mRadioService?.removeOnRadioServiceStateChangedListener(this)
             context.unbindService(this)
             mRadioService = null
             mBound = false

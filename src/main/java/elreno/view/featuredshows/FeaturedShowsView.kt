@@ -26,7 +26,7 @@ class FeaturedShowsView @JvmOverloads constructor(
         if (mDescriptor.hasValidData()) {
             setUpHeader(mDescriptor)
 
-            (mDescriptor as FeaturedShowsDescriptor).let {
+            mDescriptor.let {
                 val shows = ArrayList<ShowDescriptor>()
 
                 for(show in it.shows) {
@@ -50,10 +50,10 @@ class FeaturedShowsView @JvmOverloads constructor(
 
             // The first valid init creates the adapter. Later ones diff the new list into it.
             if(mRecyclerView.adapter == null) {
-                mRecyclerView.adapter = FeaturedShowsAdapter((mDescriptor as FeaturedShowsDescriptor).shows)
+                mRecyclerView.adapter = FeaturedShowsAdapter(mDescriptor.shows)
             }
             else {
-                (mRecyclerView.adapter as FeaturedShowsAdapter).submitList((mDescriptor as FeaturedShowsDescriptor).shows)
+                (mRecyclerView.adapter as FeaturedShowsAdapter).submitList(mDescriptor.shows)
             }
 
         }
